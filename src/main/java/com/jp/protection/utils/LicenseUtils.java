@@ -1,0 +1,803 @@
+package com.jp.protection.utils;
+
+import com.jp.protection.gui.dialogs.BasicLicenseWizard;
+import com.jp.protection.pub.License;
+import com.jp.protection.pub.LicenseImpl;
+import com.jp.protection.pub.pro.lserver.LicenseData;
+import com.jp.protection.pub.pro.lserver.LicenseDataImpl;
+import com.jp.util.IndexedPropertiesSupport;
+
+import dev.entities.Customer;
+import dev.util.PropertiesUtil;
+import dev.util.StringUtils;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.prefs.Preferences;
+
+public class LicenseUtils
+{
+    public static final String PROPERTY_LICENSE_NUMBER;
+    public static final String PROPERTY_LICENSE_TYPE;
+    public static final String PROPERTY_LICENSE_OPTIONS;
+    public static final String PROPERTY_LICENSE_EXPIRE_DATE;
+    public static final String PROPERTY_LICENSE_ISSUE_DATE;
+    public static final String PROPERTY_NUMBER_COPIES;
+    public static final String PROPERTY_GRACE_PERIOD;
+    public static final String PROPERTY_PRODUCT;
+    public static final String PROPERTY_PRODUCT_EDITION;
+    public static final String PROPERTY_PRODUCT_MAJOR_VERSION;
+    public static final String PROPERTY_PRODUCT_MINOR_VERSION;
+    public static final String PROPERTY_PRODUCT_FEATURE;
+    public static final String PROPERTY_PRODUCT_FEATURE_COUNT;
+    public static final String PROPERTY_USER_LICENSING_MODEL;
+    public static final String PROPERTY_LICENSE_PROP;
+    public static final String PROPERTY_LICENSE_PROP_NAME = "";
+    public static final String PROPERTY_LICENSE_PROP_VALUE = "";
+    public static final String PROPERTY_LICENSE_TEXT;
+    public static final String PATTERN_TRUE;
+    public static final String PATTERN_FALSE;
+    public static final String FEATURE_NAME_VALUE_DELIMITER;
+    public static final String FEATURE_VALUE_DELIMITER = "";
+    private static final Set PROTECTION_LICENSE_PROPERIES;
+    public static final String ARGUMENT_LICENSE_PROPERTY_FREFIX;
+    public static final String ARGUMENT_LICENSE_FEATURE_PREFIX;
+    public static final String ARGUMENT_LICENSE_EULA;
+    public static final String ARGUMENT_LICENSE_USER_MODEL;
+    public static final String BYTE_DELIMITER = "";
+    public static final String LONG_DELIMITER = "";
+    protected static int fJavaVersion;
+    public static boolean flag = false;
+    private static final String[] strings;
+    
+    static {
+        final String[] strings2 = new String[24];
+        PROPERTY_PRODUCT_FEATURE_COUNT = unxorChars(xorChars(""));
+        PROPERTY_LICENSE_ISSUE_DATE = unxorChars(xorChars(""));
+        ARGUMENT_LICENSE_EULA = unxorChars(xorChars(""));
+        FEATURE_NAME_VALUE_DELIMITER = unxorChars(xorChars(""));
+        PROPERTY_PRODUCT = unxorChars(xorChars(""));
+        PROPERTY_LICENSE_EXPIRE_DATE = unxorChars(xorChars(""));
+        PROPERTY_PRODUCT_FEATURE = unxorChars(xorChars(""));
+        PROPERTY_LICENSE_TYPE = unxorChars(xorChars(""));
+        PROPERTY_PRODUCT_EDITION = unxorChars(xorChars(""));
+        ARGUMENT_LICENSE_FEATURE_PREFIX = unxorChars(xorChars(""));
+        PATTERN_FALSE = unxorChars(xorChars(""));
+        PROPERTY_PRODUCT_MINOR_VERSION = unxorChars(xorChars(""));
+        PROPERTY_LICENSE_PROP = unxorChars(xorChars(""));
+        PROPERTY_LICENSE_OPTIONS = unxorChars(xorChars(""));
+        ARGUMENT_LICENSE_PROPERTY_FREFIX = unxorChars(xorChars(""));
+        PROPERTY_PRODUCT_MAJOR_VERSION = unxorChars(xorChars(""));
+        PROPERTY_LICENSE_TEXT = unxorChars(xorChars(""));
+        PROPERTY_USER_LICENSING_MODEL = unxorChars(xorChars(""));
+        ARGUMENT_LICENSE_USER_MODEL = unxorChars(xorChars(""));
+        PATTERN_TRUE = unxorChars(xorChars(""));
+        PROPERTY_GRACE_PERIOD = unxorChars(xorChars(""));
+        PROPERTY_LICENSE_NUMBER = unxorChars(xorChars(""));
+        PROPERTY_NUMBER_COPIES = unxorChars(xorChars(""));
+        strings2[0] = unxorChars(xorChars(""));
+        strings2[1] = unxorChars(xorChars(""));
+        strings2[2] = unxorChars(xorChars(""));
+        strings2[3] = unxorChars(xorChars(""));
+        strings2[4] = unxorChars(xorChars(""));
+        strings2[5] = unxorChars(xorChars(""));
+        strings2[6] = unxorChars(xorChars(""));
+        strings2[7] = unxorChars(xorChars(""));
+        strings2[8] = unxorChars(xorChars(""));
+        strings2[9] = unxorChars(xorChars(""));
+        strings2[10] = unxorChars(xorChars(""));
+        strings2[11] = unxorChars(xorChars(""));
+        strings2[12] = unxorChars(xorChars(""));
+        strings2[13] = unxorChars(xorChars(""));
+        strings2[14] = unxorChars(xorChars(""));
+        strings2[15] = unxorChars(xorChars(""));
+        strings2[16] = unxorChars(xorChars(""));
+        strings2[17] = unxorChars(xorChars(""));
+        strings2[18] = unxorChars(xorChars(""));
+        strings2[19] = unxorChars(xorChars(""));
+        strings2[20] = unxorChars(xorChars(""));
+        strings2[21] = unxorChars(xorChars(""));
+        strings2[22] = unxorChars(xorChars(""));
+        strings2[23] = unxorChars(xorChars(""));
+        strings = strings2;
+        PROTECTION_LICENSE_PROPERIES = new HashSet();
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[6]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[12]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[7]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[13]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[4]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[8]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[10]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[3]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[11]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[9]);
+        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[5]);
+        LicenseUtils.fJavaVersion = -1;
+        PropertiesUtil.addPrefix(new Properties(), "");
+    }
+    
+    public static void save(final License license, final Properties properties) {
+        final boolean flag = DumpUtils.PropertyPresentationImpl.z;
+        if (license.getLicenseNumber() != null) {
+            properties.setProperty(LicenseUtils.PROPERTY_LICENSE_NUMBER, license.getLicenseNumber());
+        }
+        properties.setProperty(LicenseUtils.PROPERTY_LICENSE_TYPE, String.valueOf(license.getLicenseType()));
+        properties.setProperty(LicenseUtils.PROPERTY_LICENSE_OPTIONS, String.valueOf(license.getLicenseOptions()));
+        if (license.getLicenseIssueDate() != null) {
+            properties.setProperty(LicenseUtils.PROPERTY_LICENSE_ISSUE_DATE, String.valueOf(license.getLicenseIssueDate().getTime()));
+        }
+        if (license.getLicenseExpireDate() != null) {
+            properties.setProperty(LicenseUtils.PROPERTY_LICENSE_EXPIRE_DATE, String.valueOf(license.getLicenseExpireDate().getTime()));
+        }
+        properties.setProperty(LicenseUtils.PROPERTY_NUMBER_COPIES, String.valueOf(license.getNumberCopies()));
+        properties.setProperty(LicenseUtils.PROPERTY_GRACE_PERIOD, String.valueOf(license.getGracePeriod()));
+        if (license.getProduct() != null) {
+            properties.setProperty(LicenseUtils.PROPERTY_PRODUCT, license.getProduct());
+        }
+        if (license.getProductEdition() != null) {
+            properties.setProperty(LicenseUtils.PROPERTY_PRODUCT_EDITION, license.getProductEdition());
+        }
+        properties.setProperty(LicenseUtils.PROPERTY_PRODUCT_MAJOR_VERSION, String.valueOf(license.getProductMajorVersion()));
+        properties.setProperty(LicenseUtils.PROPERTY_PRODUCT_MINOR_VERSION, String.valueOf(license.getProductMinorVersion()));
+        if (license.getLicenseText() != null) {
+            properties.setProperty(LicenseUtils.PROPERTY_LICENSE_TEXT, license.getLicenseText());
+        }
+        properties.setProperty(LicenseUtils.PROPERTY_USER_LICENSING_MODEL, String.valueOf(license.getUserLicensingModel()));
+        saveLicenseFeatures(license, properties);
+        saveLicenseProperties(license, properties);
+        if (BasicLicenseWizard.z != 0) {
+            DumpUtils.PropertyPresentationImpl.z = !flag;
+        }
+    }
+    
+    private static void saveLicenseProperties(final License license, final Properties properties) {
+        final boolean flag = DumpUtils.PropertyPresentationImpl.z;
+        final IndexedPropertiesSupport indexedPropertiesSupport = new IndexedPropertiesSupport(properties);
+        indexedPropertiesSupport.setIndexName(LicenseUtils.PROPERTY_LICENSE_PROP);
+        indexedPropertiesSupport.setItemCount(license.getPropertyNames().size());
+        int n = 0;
+        for (final String s : (Collection<String>) license.getPropertyNames()) {
+            indexedPropertiesSupport.setIndex(n++);
+            indexedPropertiesSupport.setProperty("", s);
+            indexedPropertiesSupport.setProperty("", license.getProperty(s, ""));
+            if (flag) {
+                break;
+            }
+        }
+    }
+    
+    private static void saveLicenseFeatures(final License license, final Properties properties) {
+        final boolean flag = DumpUtils.PropertyPresentationImpl.z;
+        final Collection productFeatureNames = license.getProductFeatureNames();
+        if (productFeatureNames.size() > 0) {
+            properties.setProperty(LicenseUtils.PROPERTY_PRODUCT_FEATURE_COUNT, String.valueOf(productFeatureNames.size()));
+            int n = 0;
+            for (final String s : (Collection<String>) productFeatureNames) {
+                final StringBuffer sb = new StringBuffer();
+                int n2 = 0;
+                while (n2 <= 4) {
+                    if (n2 > 0) {
+                        sb.append("");
+                    }
+                    sb.append(license.isProductFeatureSupported(s, n2) ? LicenseUtils.PATTERN_TRUE : LicenseUtils.PATTERN_FALSE);
+                    if (flag) {
+                        break;
+                    }
+                    ++n2;
+                }
+                sb.insert(0, LicenseUtils.FEATURE_NAME_VALUE_DELIMITER);
+                sb.insert(0, s);
+                final StringBuilder sb2 = new StringBuilder();
+                final String[] strings = LicenseUtils.strings;
+                sb2.append(strings[1]).append(n).append("");
+                properties.setProperty(sb2.toString(), sb.toString());
+                ++n;
+                if (flag) {
+                    break;
+                }
+            }
+        }
+    }
+    
+    public static void load(final License license, final Properties properties) {
+        final boolean flag = DumpUtils.PropertyPresentationImpl.z;
+        final LicenseImpl licenseImpl = (LicenseImpl)license;
+        licenseImpl.setLicenseNumber(properties.getProperty(LicenseUtils.PROPERTY_LICENSE_NUMBER));
+        licenseImpl.setLicenseType(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_LICENSE_TYPE)));
+        licenseImpl.setLicenseOptions(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_LICENSE_OPTIONS, "")));
+        final String property = properties.getProperty(LicenseUtils.PROPERTY_LICENSE_ISSUE_DATE);
+        if (property != null) {
+            licenseImpl.setLicenseIssueDate(new Date(Long.parseLong(property)));
+        }
+        final String property2 = properties.getProperty(LicenseUtils.PROPERTY_LICENSE_EXPIRE_DATE);
+        if (property2 != null) {
+            licenseImpl.setLicenseExpireDate(new Date(Long.parseLong(property2)));
+        }
+        licenseImpl.setNumberCopies(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_NUMBER_COPIES)));
+        licenseImpl.setGracePeriod(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_GRACE_PERIOD)));
+        licenseImpl.setProduct(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT));
+        licenseImpl.setProductEdition(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_EDITION));
+        licenseImpl.setProductMajorVersion(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_MAJOR_VERSION)));
+        licenseImpl.setProductMinorVersion(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_MINOR_VERSION)));
+        licenseImpl.setLicenseText(properties.getProperty(LicenseUtils.PROPERTY_LICENSE_TEXT));
+        licenseImpl.setUserLicensingModel(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_USER_LICENSING_MODEL, String.valueOf(0))));
+        loadProductFeatures(licenseImpl, properties);
+        loadProductProperties(licenseImpl, properties);
+        if (flag) {
+            final int counter = BasicLicenseWizard.z;
+            BasicLicenseWizard.z = counter + 1;
+        }
+    }
+    
+    private static void loadProductProperties(final LicenseImpl licenseImpl, final Properties properties) {
+        final boolean flag = DumpUtils.PropertyPresentationImpl.z;
+        final IndexedPropertiesSupport indexedPropertiesSupport = new IndexedPropertiesSupport(properties);
+        indexedPropertiesSupport.setIndexName(LicenseUtils.PROPERTY_LICENSE_PROP);
+        for (int itemCount = indexedPropertiesSupport.getItemCount(), i = 0; i < itemCount; ++i) {
+            indexedPropertiesSupport.setIndex(i);
+            licenseImpl.putProperty(indexedPropertiesSupport.getProperty(""), indexedPropertiesSupport.getProperty(""));
+            if (flag) {
+                break;
+            }
+        }
+    }
+    
+    private static void loadProductFeatures(final LicenseImpl licenseImpl, final Properties properties) throws NumberFormatException {
+        final boolean flag = DumpUtils.PropertyPresentationImpl.z;
+        for (int intValue = Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_FEATURE_COUNT, "")), i = 0; i < intValue; ++i) {
+            final StringBuilder sb = new StringBuilder();
+            final String[] strings = LicenseUtils.strings;
+            final String property = properties.getProperty(sb.append(strings[1]).append(i).append("").toString());
+            final int index = property.indexOf(LicenseUtils.FEATURE_NAME_VALUE_DELIMITER);
+            if (index != -1) {
+                final String substring = property.substring(0, index);
+                final String[] split = property.substring(index + LicenseUtils.FEATURE_NAME_VALUE_DELIMITER.length(), property.length()).split("");
+                final Boolean[] array = new Boolean[split.length];
+                if (array.length == 1) {
+                    licenseImpl.getProductFeaturesMap().put(substring, split[0].equals(LicenseUtils.PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
+                    if (!flag) {
+                        continue;
+                    }
+                }
+                for (int j = 0; j < split.length; ++j) {
+                    array[j] = (split[j].equals(LicenseUtils.PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
+                    if (flag) {
+                        break;
+                    }
+                }
+                licenseImpl.getProductFeaturesMap().put(substring, array);
+            }
+            if (flag) {
+                break;
+            }
+        }
+    }
+    
+    public static Preferences getCustomerPreferences(final String s) {
+        final StringBuilder sb = new StringBuilder();
+        final String[] strings = LicenseUtils.strings;
+        return Preferences.userRoot().node(sb.append(s).append(strings[0]).toString());
+    }
+    
+    public static int getTimeZoneOffset(final Calendar calendar) {
+        return (calendar.get(15) + calendar.get(16)) / 60000;
+    }
+    
+    public static Date getLicenseIssueDate(final Date date) {
+        final Calendar instance = Calendar.getInstance();
+        if (date != null) {
+            instance.setTime(date);
+        }
+        return getLicenseIssueDate(instance);
+    }
+    
+    public static Date getLicenseIssueDate(final Calendar calendar) {
+        calendar.set(11, 0);
+        calendar.set(12, 1);
+        calendar.set(13, 0);
+        calendar.set(14, 0);
+        return calendar.getTime();
+    }
+    
+    public static Date getLicenseExpirationDate() {
+        return getLicenseExpirationDate(Calendar.getInstance());
+    }
+    
+    public static Date getLicenseExpirationDate(final Date time) {
+        final Calendar instance = Calendar.getInstance();
+        instance.setTime(time);
+        return getLicenseExpirationDate(instance);
+    }
+    
+    public static Date getLicenseExpirationDate(final Calendar calendar) {
+        calendar.set(11, 23);
+        calendar.set(12, 59);
+        calendar.set(13, 59);
+        calendar.set(14, 0);
+        return calendar.getTime();
+    }
+    
+    public static boolean isProtectionLicenseProperty(final String s) {
+        return LicenseUtils.PROTECTION_LICENSE_PROPERIES.contains(s);
+    }
+    
+    protected static String getPrefixedLicensePropertyName(final String s) {
+        return LicenseUtils.ARGUMENT_LICENSE_PROPERTY_FREFIX + s;
+    }
+    
+    protected static boolean isPrefixedLicensePropertyName(final String s) {
+        return s.startsWith(LicenseUtils.ARGUMENT_LICENSE_PROPERTY_FREFIX);
+    }
+    
+    protected static String getLicensePropertyName(final String s) {
+        return s.substring(LicenseUtils.ARGUMENT_LICENSE_PROPERTY_FREFIX.length(), s.length());
+    }
+    
+    protected static String getPrefixedLicenseFeatureName(final String s) {
+        return LicenseUtils.ARGUMENT_LICENSE_FEATURE_PREFIX + s;
+    }
+    
+    protected static boolean isPrefixedLicenseFeatureName(final String s) {
+        return s.startsWith(LicenseUtils.ARGUMENT_LICENSE_FEATURE_PREFIX);
+    }
+    
+    protected static String getLicenseFeatureName(final String s) {
+        return s.substring(LicenseUtils.ARGUMENT_LICENSE_FEATURE_PREFIX.length(), s.length());
+    }
+    
+    public static void properties2Arguments(final Map map, final Map map2) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final Iterator<String> iterator = map2.keySet().iterator();
+        while (iterator.hasNext()) {
+            final String s = iterator.next();
+            map.put(getPrefixedLicensePropertyName(s), map2.get(s));
+            if (b) {
+                break;
+            }
+        }
+    }
+    
+    public static void arguments2Properties(final Map map, final Map map2) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final Iterator<String> iterator = map.keySet().iterator();
+        while (iterator.hasNext()) {
+            final String s = iterator.next();
+            if (isPrefixedLicensePropertyName(s)) {
+                map2.put(getLicensePropertyName(s), map.get(s));
+            }
+            if (b) {
+                break;
+            }
+        }
+    }
+    
+    public static void features2Arguments(final Map map, final Map map2) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final StringBuffer sb = new StringBuffer();
+        final Iterator<String> iterator = map2.keySet().iterator();
+        while (iterator.hasNext()) {
+            sb.setLength(0);
+            final String s = iterator.next();
+            final Object value = map2.get(s);
+            appendValues: {
+                if (value instanceof Boolean) {
+                    sb.append(boolean2String((Boolean)value));
+                    if (!b) {
+                        break appendValues;
+                    }
+                }
+                for (int n = 0; n < ((Boolean[])value).length; ++n) {
+                    final Boolean b2 = ((Boolean[])value)[n];
+                    if (sb.length() > 0) {
+                        sb.append("");
+                    }
+                    sb.append(boolean2String(b2));
+                    if (b) {
+                        break;
+                    }
+                }
+            }
+            map.put(getPrefixedLicenseFeatureName(s), sb.toString());
+            if (b) {
+                break;
+            }
+        }
+    }
+    
+    public static void arguments2Features(final Map map, final Map map2) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final Iterator<String> iterator = map.keySet().iterator();
+        while (iterator.hasNext()) {
+            final String s = iterator.next();
+            if (isPrefixedLicenseFeatureName(s)) {
+                final String[] split = ((String)map.get(s)).split("");
+                final Boolean[] array = new Boolean[split.length];
+                for (int i = 0; i < split.length; ++i) {
+                    array[i] = string2Boolean(split[i]);
+                    if (b) {
+                        break;
+                    }
+                }
+                map2.put(getLicenseFeatureName(s), array);
+            }
+            if (b) {
+                break;
+            }
+        }
+    }
+    
+    private static Boolean string2Boolean(final String s) {
+        return "".equals(s) ? Boolean.TRUE : Boolean.FALSE;
+    }
+    
+    private static String boolean2String(final Boolean b) {
+        return (Boolean.TRUE.equals(b) ? "" : "");
+    }
+    
+    public static String toString(final byte[] array) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final StringBuffer sb = new StringBuffer();
+        int i = 0;
+        while (i < array.length) {
+            if (sb.length() > 0) {
+                sb.append("");
+            }
+            sb.append(array[i]);
+            if (b) {
+                break;
+            }
+            ++i;
+        }
+        return sb.toString();
+    }
+    
+    public static byte[] toBytes(final String str) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final String[] split = str.split("");
+        final byte[] array = new byte[split.length];
+        int i = 0;
+        while (i < split.length) {
+            array[i] = Byte.parseByte(split[i].trim());
+            if (b) {
+                break;
+            }
+            ++i;
+        }
+        return array;
+    }
+    
+    public static String toString(final long[] array) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final StringBuffer sb = new StringBuffer();
+        int i = 0;
+        while (i < array.length) {
+            if (sb.length() > 0) {
+                sb.append("");
+            }
+            sb.append(array[i]);
+            if (b) {
+                break;
+            }
+            ++i;
+        }
+        return sb.toString();
+    }
+    
+    public static long[] toLongs(final String str) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final String[] split = str.split("");
+        final long[] array = new long[split.length];
+        int i = 0;
+        while (i < split.length) {
+            array[i] = Long.parseLong(split[i].trim());
+            if (b) {
+                break;
+            }
+            ++i;
+        }
+        return array;
+    }
+    
+    public static String join(final List list, final String str) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final StringBuffer sb = new StringBuffer();
+        for (final Object next : list) {
+            if (sb.length() > 0) {
+                sb.append(str);
+            }
+            sb.append(next.toString());
+            if (b) {
+                break;
+            }
+        }
+        return sb.toString();
+    }
+    
+    protected static void putProperty(final LicenseImpl licenseImpl, final String s, final String value) {
+        if (!StringUtils.noValue(value)) {
+            licenseImpl.getProperties().put(s, value);
+            if (!DumpUtils.PropertyPresentationImpl.z) {
+                return;
+            }
+        }
+        licenseImpl.getProperties().remove(s);
+    }
+    
+    public static void fromLicense(final License license, final Customer customer) {
+        final String[] strings = LicenseUtils.strings;
+        customer.setFirstName(license.getProperty(strings[6], null));
+        final String[] strings2 = LicenseUtils.strings;
+        customer.setLastName(license.getProperty(strings2[12], null));
+        final String[] strings3 = LicenseUtils.strings;
+        customer.setTitle(license.getProperty(strings3[7], null));
+        final String[] strings4 = LicenseUtils.strings;
+        customer.setCompany(license.getProperty(strings4[13], null));
+        final String[] strings5 = LicenseUtils.strings;
+        customer.setPhone(license.getProperty(strings5[4], null));
+        final String[] strings6 = LicenseUtils.strings;
+        customer.setEmail(license.getProperty(strings6[8], null));
+        final String[] strings7 = LicenseUtils.strings;
+        customer.setAddress(license.getProperty(strings7[10], null));
+        final String[] strings8 = LicenseUtils.strings;
+        customer.setCity(license.getProperty(strings8[3], null));
+        final String[] strings9 = LicenseUtils.strings;
+        customer.setZip(license.getProperty(strings9[11], null));
+        final String[] strings10 = LicenseUtils.strings;
+        customer.setState(license.getProperty(strings10[9], null));
+        final String[] strings11 = LicenseUtils.strings;
+        customer.setCountry(license.getProperty(strings11[5], null));
+    }
+    
+    public static void toLicense(final LicenseImpl licenseImpl, final Customer customer) {
+        final String[] strings = LicenseUtils.strings;
+        putProperty(licenseImpl, strings[6], customer.getFirstName());
+        final String[] strings2 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings2[12], customer.getLastName());
+        final String[] strings3 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings3[7], customer.getTitle());
+        final String[] strings4 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings4[13], customer.getCompany());
+        final String[] strings5 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings5[4], customer.getPhone());
+        final String[] strings6 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings6[8], customer.getEmail());
+        final String[] strings7 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings7[10], customer.getAddress());
+        final String[] strings8 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings8[3], customer.getCity());
+        final String[] strings9 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings9[11], customer.getZip());
+        final String[] strings10 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings10[9], customer.getState());
+        final String[] strings11 = LicenseUtils.strings;
+        putProperty(licenseImpl, strings11[5], customer.getCountry());
+    }
+    
+    public static String toHexString(final String s) {
+        return toHexString(Long.parseLong(s));
+    }
+    
+    public static String toHexString(final long[] array) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final StringBuffer sb = new StringBuffer();
+        int i = 0;
+        while (i < array.length) {
+            if (i > 0) {
+                final String[] strings = LicenseUtils.strings;
+                sb.append(strings[14]);
+            }
+            sb.append(toHexString(array[i]));
+            if (b) {
+                break;
+            }
+            ++i;
+        }
+        return sb.toString();
+    }
+    
+    public static String toHexString(final long n) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final StringBuffer sb = new StringBuffer(Long.toHexString(n).toUpperCase());
+        while (sb.length() < 12) {
+            sb.insert(0, "");
+            if (b) {
+                break;
+            }
+        }
+        for (int i = 2; i < sb.length(); i += 2) {
+            sb.insert(i++, "");
+            if (b) {
+                break;
+            }
+        }
+        return sb.toString();
+    }
+    
+    public static long fromHexString(final String s) {
+        return Long.parseLong(s.replaceAll("", ""), 16);
+    }
+    
+    public static long[] fromHexStrings(final String s) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final String[] split = s.split("");
+        final long[] array = new long[split.length];
+        int i = 0;
+        while (i < split.length) {
+            array[i] = fromHexString(split[i].trim());
+            if (b) {
+                break;
+            }
+            ++i;
+        }
+        return array;
+    }
+    
+    public static void checkJRE() throws IllegalStateException {
+    }
+    
+    public static void checkJRELibExt() throws IllegalStateException {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        final String property = System.getProperty(LicenseUtils.strings[16]);
+        if (property != null) {
+            final String[] split = property.split("");
+            for (int i = 0; i < split.length; ++i) {
+                final File[] listFiles = new File(split[i]).listFiles();
+                for (int j = 0; j < ((listFiles != null) ? listFiles.length : 0); ++j) {
+                    final String name = listFiles[j].getName();
+                    final String[] strings = LicenseUtils.strings;
+                    if (strings[19].equals(name)) {
+                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
+                    }
+                    final String[] strings2 = LicenseUtils.strings;
+                    if (strings2[20].equals(name)) {
+                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
+                    }
+                    final String[] strings3 = LicenseUtils.strings;
+                    if (strings3[15].equals(name)) {
+                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
+                    }
+                    if (name.matches(LicenseUtils.strings[18])) {
+                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
+                    }
+                    if (b) {
+                        break;
+                    }
+                }
+                if (b) {
+                    break;
+                }
+            }
+        }
+    }
+    
+    public static int getJavaVersion() {
+        if (LicenseUtils.fJavaVersion == -1) {
+            try {
+                final String[] split = System.getProperty(LicenseUtils.strings[23]).split(LicenseUtils.strings[22]);
+                LicenseUtils.fJavaVersion = Integer.parseInt(split[0]);
+                if (LicenseUtils.fJavaVersion == 1) {
+                    LicenseUtils.fJavaVersion = Integer.parseInt(split[1]);
+                }
+            }
+            catch (Exception ex) {}
+        }
+        return LicenseUtils.fJavaVersion;
+    }
+    
+    public static String getDigest(final String s) {
+        return getDigest(s.getBytes());
+    }
+    
+    public static String getDigest(final byte[] input) {
+        final boolean b = DumpUtils.PropertyPresentationImpl.z;
+        try {
+            final MessageDigest instance = MessageDigest.getInstance(LicenseUtils.strings[2]);
+            instance.update(input);
+            final StringBuffer sb = new StringBuffer();
+            for (final int n : instance.digest()) {
+                sb.append(Integer.toHexString(n & 0xFF));
+                if (b) {
+                    break;
+                }
+            }
+            return sb.toString();
+        }
+        catch (NoSuchAlgorithmException ex) {
+            return null;
+        }
+    }
+    
+    public static LicenseData.Request createRequest(final License license, final String s) {
+        final LicenseDataImpl.RequestImpl requestImpl = new LicenseDataImpl.RequestImpl();
+        requestImpl.setLicenseType(license.getLicenseType());
+        requestImpl.setLicenseNumber(license.getLicenseNumber());
+        requestImpl.setNumberCopies(license.getNumberCopies());
+        requestImpl.setProduct(license.getProduct());
+        requestImpl.setProductEdition(license.getProductEdition());
+        requestImpl.setProductMajorVersion(license.getProductMajorVersion());
+        requestImpl.setProductMinorVersion(license.getProductMinorVersion());
+        requestImpl.setUserLicensingModel(license.getUserLicensingModel());
+        requestImpl.setLicenseOptions(license.getLicenseOptions());
+        requestImpl.setLicenseIssueDate(license.getLicenseIssueDate());
+        requestImpl.setLicenseExpireInfo(s);
+        requestImpl.setCPULimit(license.getCPULimit());
+        requestImpl.setMemoryLimit(license.getMemoryLimit());
+        requestImpl.setLockPeriod(license.getLockPeriod());
+        requestImpl.setCheckoutPeriod(license.getCheckoutPeriod());
+        return requestImpl;
+    }
+    
+    // First stage of decoding the embedded strings: a single character gets an extra 0x42 mask.
+    private static char[] xorChars(final String value) {
+        final char[] chars = value.toCharArray();
+        int length;
+        do {
+            length = chars.length;
+            if (length >= 2) {
+                return chars;
+            }
+        } while (length == 0);
+        chars[0] ^= 0x42;
+        return chars;
+    }
+    
+    // Second stage: every character is masked with a five-value rotating key.
+    private static String unxorChars(final char[] value) {
+        int i = 0;
+        do {
+            final int key;
+            switch (i % 5) {
+                case 0: {
+                    key = 46;
+                    break;
+                }
+                case 1: {
+                    key = 16;
+                    break;
+                }
+                case 2: {
+                    key = 99;
+                    break;
+                }
+                case 3: {
+                    key = 98;
+                    break;
+                }
+                default: {
+                    key = 66;
+                    break;
+                }
+            }
+            value[i] = (char)(value[i] ^ key);
+            ++i;
+        } while (i < value.length);
+        return new String(value).intern();
+    }
+}

@@ -550,7 +550,7 @@ public class NetworkDiscovery {
     // first step of the string unmasking: single-character strings get their only char flipped
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

@@ -386,7 +386,7 @@ public class CountryCombobox extends JComboBoxEx
 	// Single-character strings get an extra XOR before the main decoding.
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3a;
 		}
 		return chars;

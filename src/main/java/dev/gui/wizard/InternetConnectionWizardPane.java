@@ -419,7 +419,7 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
     private static String decode(char[] chars)
     {
         int i = 0;
-        do
+        if (chars.length > 0) do
         {
             int key;
             switch (i % 5)

@@ -355,7 +355,7 @@ public class CustomerPane extends JPanel implements DocumentListener, ActionList
 		}
 		else
 		{
-			String[] sa = email.split("");
+			String[] sa = email.split("@");
 			if (sa.length != 2)
 			{
 				error(res.getString(strs[42]));
@@ -517,7 +517,7 @@ public class CustomerPane extends JPanel implements DocumentListener, ActionList
 	private static char[] toChars(String a)
 	{
 		char[] ca = a.toCharArray();
-		if (ca.length < 2)
+		if (ca.length == 1)
 		{
 			ca[0] = (char) (ca[0] ^ 0x48);
 		}

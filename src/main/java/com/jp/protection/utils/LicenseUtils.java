@@ -42,20 +42,20 @@ public class LicenseUtils
     public static final String PROPERTY_PRODUCT_FEATURE_COUNT;
     public static final String PROPERTY_USER_LICENSING_MODEL;
     public static final String PROPERTY_LICENSE_PROP;
-    public static final String PROPERTY_LICENSE_PROP_NAME = "";
-    public static final String PROPERTY_LICENSE_PROP_VALUE = "";
+    public static final String PROPERTY_LICENSE_PROP_NAME = "name";
+    public static final String PROPERTY_LICENSE_PROP_VALUE = "value";
     public static final String PROPERTY_LICENSE_TEXT;
     public static final String PATTERN_TRUE;
     public static final String PATTERN_FALSE;
     public static final String FEATURE_NAME_VALUE_DELIMITER;
-    public static final String FEATURE_VALUE_DELIMITER = "";
+    public static final String FEATURE_VALUE_DELIMITER = ",";
     private static final Set PROTECTION_LICENSE_PROPERIES;
     public static final String ARGUMENT_LICENSE_PROPERTY_FREFIX;
     public static final String ARGUMENT_LICENSE_FEATURE_PREFIX;
     public static final String ARGUMENT_LICENSE_EULA;
     public static final String ARGUMENT_LICENSE_USER_MODEL;
-    public static final String BYTE_DELIMITER = "";
-    public static final String LONG_DELIMITER = "";
+    public static final String BYTE_DELIMITER = ",";
+    public static final String LONG_DELIMITER = ",";
     protected static int fJavaVersion;
     public static boolean flag = false;
     private static final String[] strings;
@@ -185,8 +185,8 @@ public class LicenseUtils
         int n = 0;
         for (final String s : (Collection<String>) license.getPropertyNames()) {
             indexedPropertiesSupport.setIndex(n++);
-            indexedPropertiesSupport.setProperty("", s);
-            indexedPropertiesSupport.setProperty("", license.getProperty(s, ""));
+            indexedPropertiesSupport.setProperty(PROPERTY_LICENSE_PROP_NAME, s);
+            indexedPropertiesSupport.setProperty(PROPERTY_LICENSE_PROP_VALUE, license.getProperty(s, ""));
             if (flag) {
                 break;
             }
@@ -204,7 +204,7 @@ public class LicenseUtils
                 int n2 = 0;
                 while (n2 <= 4) {
                     if (n2 > 0) {
-                        sb.append("");
+                        sb.append(FEATURE_VALUE_DELIMITER);
                     }
                     sb.append(license.isProductFeatureSupported(s, n2) ? LicenseUtils.PATTERN_TRUE : LicenseUtils.PATTERN_FALSE);
                     if (flag) {
@@ -262,7 +262,7 @@ public class LicenseUtils
         indexedPropertiesSupport.setIndexName(LicenseUtils.PROPERTY_LICENSE_PROP);
         for (int itemCount = indexedPropertiesSupport.getItemCount(), i = 0; i < itemCount; ++i) {
             indexedPropertiesSupport.setIndex(i);
-            licenseImpl.putProperty(indexedPropertiesSupport.getProperty(""), indexedPropertiesSupport.getProperty(""));
+            licenseImpl.putProperty(indexedPropertiesSupport.getProperty(PROPERTY_LICENSE_PROP_NAME), indexedPropertiesSupport.getProperty(PROPERTY_LICENSE_PROP_VALUE));
             if (flag) {
                 break;
             }
@@ -278,7 +278,7 @@ public class LicenseUtils
             final int index = property.indexOf(LicenseUtils.FEATURE_NAME_VALUE_DELIMITER);
             if (index != -1) {
                 final String substring = property.substring(0, index);
-                final String[] split = property.substring(index + LicenseUtils.FEATURE_NAME_VALUE_DELIMITER.length(), property.length()).split("");
+                final String[] split = property.substring(index + LicenseUtils.FEATURE_NAME_VALUE_DELIMITER.length(), property.length()).split(FEATURE_VALUE_DELIMITER);
                 final Boolean[] array = new Boolean[split.length];
                 if (array.length == 1) {
                     licenseImpl.getProductFeaturesMap().put(substring, split[0].equals(LicenseUtils.PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
@@ -416,7 +416,7 @@ public class LicenseUtils
                 for (int n = 0; n < ((Boolean[])value).length; ++n) {
                     final Boolean b2 = ((Boolean[])value)[n];
                     if (sb.length() > 0) {
-                        sb.append("");
+                        sb.append(FEATURE_VALUE_DELIMITER);
                     }
                     sb.append(boolean2String(b2));
                     if (b) {
@@ -437,7 +437,7 @@ public class LicenseUtils
         while (iterator.hasNext()) {
             final String s = iterator.next();
             if (isPrefixedLicenseFeatureName(s)) {
-                final String[] split = ((String)map.get(s)).split("");
+                final String[] split = ((String)map.get(s)).split(FEATURE_VALUE_DELIMITER);
                 final Boolean[] array = new Boolean[split.length];
                 for (int i = 0; i < split.length; ++i) {
                     array[i] = string2Boolean(split[i]);
@@ -454,11 +454,11 @@ public class LicenseUtils
     }
     
     private static Boolean string2Boolean(final String s) {
-        return "".equals(s) ? Boolean.TRUE : Boolean.FALSE;
+        return "true".equals(s) ? Boolean.TRUE : Boolean.FALSE;
     }
     
     private static String boolean2String(final Boolean b) {
-        return (Boolean.TRUE.equals(b) ? "" : "");
+        return (Boolean.TRUE.equals(b) ? "true" : "false");
     }
     
     public static String toString(final byte[] array) {
@@ -467,7 +467,7 @@ public class LicenseUtils
         int i = 0;
         while (i < array.length) {
             if (sb.length() > 0) {
-                sb.append("");
+                sb.append(BYTE_DELIMITER);
             }
             sb.append(array[i]);
             if (b) {
@@ -480,7 +480,7 @@ public class LicenseUtils
     
     public static byte[] toBytes(final String str) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
-        final String[] split = str.split("");
+        final String[] split = str.split(BYTE_DELIMITER);
         final byte[] array = new byte[split.length];
         int i = 0;
         while (i < split.length) {
@@ -499,7 +499,7 @@ public class LicenseUtils
         int i = 0;
         while (i < array.length) {
             if (sb.length() > 0) {
-                sb.append("");
+                sb.append(LONG_DELIMITER);
             }
             sb.append(array[i]);
             if (b) {
@@ -512,7 +512,7 @@ public class LicenseUtils
     
     public static long[] toLongs(final String str) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
-        final String[] split = str.split("");
+        final String[] split = str.split(LONG_DELIMITER);
         final long[] array = new long[split.length];
         int i = 0;
         while (i < split.length) {
@@ -626,13 +626,13 @@ public class LicenseUtils
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
         final StringBuffer sb = new StringBuffer(Long.toHexString(n).toUpperCase());
         while (sb.length() < 12) {
-            sb.insert(0, "");
+            sb.insert(0, "0");
             if (b) {
                 break;
             }
         }
         for (int i = 2; i < sb.length(); i += 2) {
-            sb.insert(i++, "");
+            sb.insert(i++, "-");
             if (b) {
                 break;
             }
@@ -641,12 +641,12 @@ public class LicenseUtils
     }
     
     public static long fromHexString(final String s) {
-        return Long.parseLong(s.replaceAll("", ""), 16);
+        return Long.parseLong(s.replaceAll("-", ""), 16);
     }
     
     public static long[] fromHexStrings(final String s) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
-        final String[] split = s.split("");
+        final String[] split = s.split(LONG_DELIMITER);
         final long[] array = new long[split.length];
         int i = 0;
         while (i < split.length) {
@@ -760,7 +760,7 @@ public class LicenseUtils
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -771,7 +771,7 @@ public class LicenseUtils
     // Second stage: every character is masked with a five-value rotating key.
     private static String unxorChars(final char[] value) {
         int i = 0;
-        do {
+        if (value.length > 0) do {
             final int key;
             switch (i % 5) {
                 case 0: {

@@ -538,7 +538,7 @@ public class ProtectionLauncher extends HeadlessProtectionLauncher {
 	private static char[] decodeChars(String s) {
 		char[] c = s.toCharArray();
 		do {
-			if (c.length >= 2) {
+			if (c.length != 1) {
 				return c;
 			}
 		} while (c.length == 0);

@@ -2123,7 +2123,7 @@ implements NetworkCheckListener
 	private static char[] toChars( String s )
 	{
 		char[] chars = s.toCharArray();
-		if( chars.length < 2 )
+		if( chars.length == 1 )
 			chars[0] ^= 0x5a;
 		return chars;
 	}

@@ -395,7 +395,7 @@ public class LicenseActivationWizard extends BasicLicenseWizard
 		do
 		{
 			length = chars.length;
-			if (length >= 2)
+			if (length != 1)
 				return chars;
 		}
 		while (length == 0);
@@ -408,7 +408,7 @@ public class LicenseActivationWizard extends BasicLicenseWizard
 		int    top    = string.length;
 		int    bottom = 0;
 		int    middle = top;
-		boolean flag  = top > 1;
+		boolean flag  = top != 1;
 		while (true)
 		{
 			if (!flag)

@@ -71,7 +71,6 @@ public class LicenseDeactivationProgressPane extends ProgressWizardPane
     boolean result = true;
     if (fThread != null) {
       fThread.stop();
-      result = fThread.isInterrupted();
     }
     return result;
   }
@@ -98,7 +97,7 @@ public class LicenseDeactivationProgressPane extends ProgressWizardPane
   private static char[] prepare(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0xd;
     return chars;
   }

@@ -69,7 +69,6 @@ public class LicenseLockProgressPane extends ProgressWizardPane {
     boolean stopped = true;
     if (fThread != null) {
       fThread.stop();
-      stopped = fThread.isInterrupted();
     }
     return stopped;
   }

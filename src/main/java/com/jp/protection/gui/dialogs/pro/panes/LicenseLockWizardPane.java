@@ -202,8 +202,10 @@ public class LicenseLockWizardPane extends WizardPane implements ActionListener 
     rbtnWait.setVisible(BitTools.checkBit(fOptions, 2));
     if (rbtnTryAgain.isVisible()) {
       rbtnTryAgain.setSelected(true);
+      fSelectedOption = 1;
     } else if (rbtnWait.isVisible()) {
       rbtnWait.setSelected(true);
+      fSelectedOption = 2;
     }
   }
 

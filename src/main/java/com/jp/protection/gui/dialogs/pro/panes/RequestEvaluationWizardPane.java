@@ -29,7 +29,7 @@ strings = values;
 	private static char[] toChars(String strings)
 	{
 		final char[] ret = strings.toCharArray();
-		if(ret.length < 2)
+		if(ret.length == 1)
 		{
 			ret[0] = (char)(ret[0] ^ 0x6b);
 		}

@@ -236,6 +236,60 @@ public class LicensingFacadeWS implements LicensingFacade {
   }
 
   /**
+   * Activates a license on the Licensing Server; the license bytes are sent as a Base64 string.
+   * 
+   * @throws NestedException
+   */
+  public LicensingFacadeResult activateLicense(final byte[] licenseBytes,
+                                               final Customer user,
+                                               final String activationKey,
+                                               final String userLoginInAC,
+                                               final String userPasswordInAC,
+                                               final Map customMap) {
+    try {
+      return convertLicensingFacadeResult(fLicensingFacade.activateLicense(LicensingFacadeResultWS_Proxy.getLicenseBytesStr(licenseBytes),
+                                                                           convertUser(user),
+                                                                           activationKey,
+                                                                           (fLogin != null) ? fLogin : userLoginInAC,
+                                                                           (fPassword != null) ? fPassword : userPasswordInAC,
+                                                                           prepareMap(customMap)));
+    } catch (AxisFault ex) {
+      if (ex.detail != null) 
+        throw new NestedException(ex.detail);
+      else
+        throw new NestedException(ex);
+    } catch (Exception ex) {
+      throw new NestedException(ex);
+    }
+  }
+
+  /**
+   * Deactivates a license on the Licensing Server; the license bytes are sent as a Base64 string.
+   * 
+   * @throws NestedException
+   */
+  public LicensingFacadeResult deactivateLicense(final byte[] licenseBytes,
+                                                 final String deactivationKey,
+                                                 final String userLoginInAC,
+                                                 final String userPasswordInAC,
+                                                 final Map customMap) {
+    try {
+      return convertLicensingFacadeResult(fLicensingFacade.deactivateLicense(LicensingFacadeResultWS_Proxy.getLicenseBytesStr(licenseBytes),
+                                                                             deactivationKey,
+                                                                             (fLogin != null) ? fLogin : userLoginInAC,
+                                                                             (fPassword != null) ? fPassword : userPasswordInAC,
+                                                                             prepareMap(customMap)));
+    } catch (AxisFault ex) {
+      if (ex.detail != null) 
+        throw new NestedException(ex.detail);
+      else
+        throw new NestedException(ex);
+    } catch (Exception ex) {
+      throw new NestedException(ex);
+    }
+  }
+
+  /**
    * Creates a Map based on the specified Map object.
    * In case if the specified Map object is not null it will provide a copy of it for processing.
    * In other cases it will create and provide the empty Map for processing.

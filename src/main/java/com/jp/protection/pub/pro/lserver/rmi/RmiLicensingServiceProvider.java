@@ -51,7 +51,7 @@ public class RmiLicensingServiceProvider extends BasicLicensingServiceProvider
         String host = null;
         if (fAddress!=null)
         {
-            String[] segs = fAddress.split( "" );
+            String[] segs = fAddress.split( ":" );
             host = segs[0];
         }
         
@@ -64,7 +64,7 @@ public class RmiLicensingServiceProvider extends BasicLicensingServiceProvider
         
         if (fAddress!=null)
         {
-            String[] segs = fAddress.split( "" );
+            String[] segs = fAddress.split( ":" );
             if (segs.length>1) port = Integer.parseInt( segs[1] );
         }
         

@@ -1,0 +1,92 @@
+package com.jp.protection.pub;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the licence dialogs and wizards show about the protected product: names, copyright,
+ * site and feedback links and further links by id. Changes are fired as property change events.
+ */
+public class ProductInfo
+{
+	/** Switch read by other classes. */
+	public static boolean z;
+
+	public static final String LINK_BUY_ONLINE = "buyOnline";
+	public static final String LINK_CONTACT_SALES = "contactSales";
+	public static final String LINK_SITE = "site";
+	public static final String LINK_SUPPORT = "support";
+
+	protected PropertyChangeSupport fPropertyChangeSupport = new PropertyChangeSupport( this );
+	protected Map fLinks = new HashMap();
+	protected String fName, fShortName, fCopyright, fSiteText, fSiteTooltipText, fSiteURL,
+		fFeedbackText, fFeedbackTooltipText, fFeedbackURL;
+
+	public static class ProductInfoLink
+	{
+		protected String fID, fText, fURL, fTooltip;
+
+		public ProductInfoLink( String id, String text, String url, String tooltip )
+		{
+			fID = id;
+			fText = text;
+			fURL = url;
+			fTooltip = tooltip;
+		}
+
+		public String getID() { return fID; }
+		public String getText() { return fText; }
+		public String getURL() { return fURL; }
+		public String getTooltip() { return fTooltip; }
+	}
+
+	public ProductInfoLink getProductInfoLink( String id )
+	{
+		ProductInfoLink link = (ProductInfoLink)fLinks.get( id );
+		if( link == null && LINK_SITE.equals( id ) && fSiteURL != null )
+			link = new ProductInfoLink( LINK_SITE, fSiteText, fSiteURL, fSiteTooltipText );
+		return link;
+	}
+
+	public void setProductInfoLink( ProductInfoLink link )
+	{
+		fLinks.put( link.getID(), link );
+	}
+
+	public void addPropertyChangeListener( PropertyChangeListener listener )
+	{
+		fPropertyChangeSupport.addPropertyChangeListener( listener );
+	}
+
+	public void removePropertyChangeListener( PropertyChangeListener listener )
+	{
+		fPropertyChangeSupport.removePropertyChangeListener( listener );
+	}
+
+	protected String change( String property, String oldValue, String newValue )
+	{
+		fPropertyChangeSupport.firePropertyChange( property, oldValue, newValue );
+		return newValue;
+	}
+
+	public String getName() { return fName; }
+	public void setName( String name ) { fName = change( "name", fName, name ); }
+	public String getShortName() { return fShortName; }
+	public void setShortName( String shortName ) { fShortName = change( "shortName", fShortName, shortName ); }
+	public String getCopyright() { return fCopyright; }
+	public void setCopyright( String copyright ) { fCopyright = change( "copyright", fCopyright, copyright ); }
+	public String getSiteText() { return fSiteText; }
+	public void setSiteText( String siteText ) { fSiteText = change( "siteText", fSiteText, siteText ); }
+	public String getSiteTooltipText() { return fSiteTooltipText; }
+	public void setSiteTooltipText( String siteTooltipText ) { fSiteTooltipText = change( "siteTooltipText", fSiteTooltipText, siteTooltipText ); }
+	public String getSiteURL() { return fSiteURL; }
+	public void setSiteURL( String siteURL ) { fSiteURL = change( "siteURL", fSiteURL, siteURL ); }
+	public String getFeedbackText() { return fFeedbackText; }
+	public void setFeedbackText( String feedbackText ) { fFeedbackText = change( "feedbackText", fFeedbackText, feedbackText ); }
+	public String getFeedbackTooltipText() { return fFeedbackTooltipText; }
+	public void setFeedbackTooltipText( String feedbackTooltipText ) { fFeedbackTooltipText = change( "feedbackTooltipText", fFeedbackTooltipText, feedbackTooltipText ); }
+	public String getFeedbackURL() { return fFeedbackURL; }
+	public void setFeedbackURL( String feedbackURL ) { fFeedbackURL = change( "feedbackURL", fFeedbackURL, feedbackURL ); }
+}

@@ -1,0 +1,49 @@
+package dev.gui;
+
+import java.awt.Component;
+import java.awt.ComponentOrientation;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Locale;
+
+import javax.swing.SwingUtilities;
+
+public class UIUtils
+{
+	/**
+	 * Runs <code>runnable</code> on the event dispatch thread and waits for it;
+	 * runs it at once when called on that thread.
+	 */
+	public static void invokeAndWait(Runnable runnable)
+	{
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			runnable.run();
+			return;
+		}
+		try
+		{
+			SwingUtilities.invokeAndWait(runnable);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		catch (InvocationTargetException e)
+		{
+			Throwable t = e.getCause();
+			if (t instanceof RuntimeException)
+				throw (RuntimeException) t;
+			if (t instanceof Error)
+				throw (Error) t;
+			throw new RuntimeException(t);
+		}
+	}
+
+	/**
+	 * Lays the component and its children out for the default locale (left to right or right to left).
+	 */
+	public static void applyComponentOrientation(Component component)
+	{
+		component.applyComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
+	}
+}

@@ -1,0 +1,35 @@
+package dev.gui.wizard;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class InternetConnectionWizardPaneTest
+{
+	@Test
+	public void proxyNeedsHostAndPortDirectNeedsNothing()
+	{
+		final List<String> errors = new ArrayList<String>();
+		InternetConnectionWizardPane p = new InternetConnectionWizardPane()
+		{
+			protected void error(String message)
+			{
+				errors.add(message);
+			}
+		};
+		assertTrue(p.checkValid());
+		p.rbtnProxy.doClick();
+		assertTrue(p.edtHttpProxyHost.isEnabled());
+		assertFalse(p.checkValid());
+		p.edtHttpProxyHost.setText("proxy.local");
+		assertFalse(p.checkValid());
+		assertEquals(2, errors.size());
+		p.edtHttpProxyPort.setText("3128");
+		assertTrue(p.checkValid());
+		assertTrue(p.canFinish());
+		assertFalse(p.canNext());
+	}
+}

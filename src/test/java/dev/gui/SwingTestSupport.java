@@ -24,10 +24,16 @@ public class SwingTestSupport
 
 	public static <T extends Window> T waitForWindow(Class<T> c) throws InterruptedException
 	{
+		return waitForWindow(c, Component.class);
+	}
+
+	/** Waits for a showing window of class c that holds a component of class part. */
+	public static <T extends Window> T waitForWindow(Class<T> c, Class<? extends Component> part) throws InterruptedException
+	{
 		for (int i = 0; i < 200; i++)
 		{
 			for (Window w : Window.getWindows())
-				if (c.isInstance(w) && w.isShowing())
+				if (c.isInstance(w) && w.isShowing() && !find(w, part).isEmpty())
 					return c.cast(w);
 			Thread.sleep(50);
 		}

@@ -19,7 +19,7 @@ public class CountryComboboxTest
 			CountryCombobox.main(new String[0]);
 			return "closed";
 		});
-		final JDialog d = waitForWindow(JDialog.class);
+		final JDialog d = waitForWindow(JDialog.class, CountryCombobox.class);
 		CountryCombobox c = find(d.getContentPane(), CountryCombobox.class).get(0);
 		assertEquals(237, c.getItemCount());
 		assertFalse(c.isEditable());

@@ -412,16 +412,6 @@ public class LicenseHost
 		}
 	}
 
-	public synchronized void removeLicenseHostListener( LicenseHostListener listener )
-	{
-		if( fLicenseHostListeners != null && fLicenseHostListeners.contains( listener ) )
-		{
-			Vector v = (Vector)fLicenseHostListeners.clone();
-			v.removeElement( listener );
-			fLicenseHostListeners = v;
-		}
-	}
-
 	public LicenseReader getLicenseReader()
 	{
 		return fLicenseReader;
@@ -443,7 +433,6 @@ public class LicenseHost
 	public String getProductId() { return fProductId; }
 	public LicenseHostIssueResolver getIssueResolver() { return fIssueResolver; }
 	public void setIssueResolver( LicenseHostIssueResolver issueResolver ) { fIssueResolver = issueResolver; }
-	public LicenseAcceptanceDelegate getLicenseAcceptanceDelegate() { return fLicenseAcceptanceDelegate; }
 	public void setLicenseAcceptanceDelegate( LicenseAcceptanceDelegate delegate ) { fLicenseAcceptanceDelegate = delegate; }
 	public boolean isVerbose() { return fVerbose; }
 	public void setVerbose( boolean verbose ) { fVerbose = verbose; }

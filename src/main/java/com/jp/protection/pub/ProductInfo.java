@@ -80,13 +80,9 @@ public class ProductInfo
 	public String getSiteText() { return fSiteText; }
 	public void setSiteText( String siteText ) { fSiteText = change( "siteText", fSiteText, siteText ); }
 	public String getSiteTooltipText() { return fSiteTooltipText; }
-	public void setSiteTooltipText( String siteTooltipText ) { fSiteTooltipText = change( "siteTooltipText", fSiteTooltipText, siteTooltipText ); }
 	public String getSiteURL() { return fSiteURL; }
 	public void setSiteURL( String siteURL ) { fSiteURL = change( "siteURL", fSiteURL, siteURL ); }
 	public String getFeedbackText() { return fFeedbackText; }
-	public void setFeedbackText( String feedbackText ) { fFeedbackText = change( "feedbackText", fFeedbackText, feedbackText ); }
 	public String getFeedbackTooltipText() { return fFeedbackTooltipText; }
-	public void setFeedbackTooltipText( String feedbackTooltipText ) { fFeedbackTooltipText = change( "feedbackTooltipText", fFeedbackTooltipText, feedbackTooltipText ); }
 	public String getFeedbackURL() { return fFeedbackURL; }
-	public void setFeedbackURL( String feedbackURL ) { fFeedbackURL = change( "feedbackURL", fFeedbackURL, feedbackURL ); }
 }

@@ -28,11 +28,6 @@ public class ProtectionFactory
 		LicenseHostPro.setUseJava6Context(true);
 	}
 
-	public static boolean isProfessional()
-	{
-		return fProfessional;
-	}
-
 	public static LicenseAboutDialog createLicenseAboutDialog(Component owner, ProductInfo productInfo)
 	{
 		LicenseAboutDialog dialog = new LicenseAboutDialog(owner);

@@ -26,7 +26,7 @@ public class LicenseUtilsConversionsTest
 		assertArrayEquals( longs, LicenseUtils.toLongs( LicenseUtils.toString( longs ) ) );
 	}
 
-	@Test
+	@Test( timeout = 5000 )
 	public void hex()
 	{
 		assertEquals( "00-1A-2B-3C-4D-5E", LicenseUtils.toHexString( 0x1A2B3C4D5EL ) );

@@ -30,11 +30,6 @@ public class DefaultLicenseAdapter extends LicenseAdapter
 		fOwner = owner;
 	}
 
-	public ProductInfo getProductInfo()
-	{
-		return fProductInfo;
-	}
-
 	public void setProductInfo(ProductInfo productInfo)
 	{
 		fProductInfo = productInfo;

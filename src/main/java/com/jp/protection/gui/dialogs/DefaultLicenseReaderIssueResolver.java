@@ -35,11 +35,6 @@ public class DefaultLicenseReaderIssueResolver implements LicenseReaderIssueReso
 		this(licenseReader, null);
 	}
 
-	public ProductInfo getProductInfo()
-	{
-		return fProductInfo;
-	}
-
 	public void setProductInfo(ProductInfo productInfo)
 	{
 		fProductInfo = productInfo;

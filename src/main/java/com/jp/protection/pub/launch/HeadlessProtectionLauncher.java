@@ -18,8 +18,6 @@ import com.jp.protection.pub.pro.integration.HeadlessLicenseReaderIssueResolver;
 import com.jp.protection.pub.pro.integration.LicensingFacadeProvider;
 import com.jp.protection.pub.pro.integration.ws.LicensingFacadeWS;
 
-import dev.util.StringUtils;
-
 import java.net.MalformedURLException;
 import java.net.URL;
 

@@ -19,6 +19,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.prefs.Preferences;
 
+import dev.net.NetworkDiscoveryPacket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -189,5 +191,18 @@ public class LicenseCheckTest
 		license( 1, 2 ).putProperty( "", "1" );
 		Preferences.userNodeForPackage( LicenseHost.class ).node( PRODUCT ).put( LicenseHostPro.getUseCountPropertyName( memoryLicense ), "5" );
 		assertRefused( 3, "licenseExpired", "[]" );
+	}
+
+	@Test
+	public void copiesAnsweringBeyondTheLicensedNumberAreReported()
+	{
+		com.jp.protection.pub.pro.network.NetworkCheck check = host.getNetworkCheck();
+		check.setNumberCopies( 2 );
+		NetworkDiscoveryPacket other = new NetworkDiscoveryPacket( "signature", "hostA", 1, (byte)1 );
+		check.addressDiscovered( null, null, other );
+		check.addressDiscovered( null, null, other );
+		assertFalse( events.contains( "numberCopiesViolation" ) );
+		check.addressDiscovered( null, null, new NetworkDiscoveryPacket( "signature", "hostA", 2, (byte)1 ) );
+		assertEquals( "[numberCopiesViolation]", events.subList( events.size() - 1, events.size() ).toString() );
 	}
 }

@@ -79,11 +79,6 @@ public class OfflineLicensingWizardPane extends WizardPane
 		pnlHeader.setDescriptionText(description);
 	}
 
-	public ProductInfo getProductInfo()
-	{
-		return fProductInfo;
-	}
-
 	public void setProductInfo(ProductInfo productInfo)
 	{
 		fProductInfo = productInfo;

@@ -92,11 +92,6 @@ public class LicensingWizardPro extends LicensingWizard
 		UIUtils.applyComponentOrientation(this);
 	}
 
-	public LicenseHostPro getLicenseHost()
-	{
-		return fLicenseHost;
-	}
-
 	public void setLicenseHost(LicenseHostPro licenseHost)
 	{
 		fLicenseHost = licenseHost;
@@ -106,29 +101,14 @@ public class LicensingWizardPro extends LicensingWizard
 		}
 	}
 
-	public String getLogin()
-	{
-		return fLogin;
-	}
-
 	public void setLogin(String login)
 	{
 		fLogin = login;
 	}
 
-	public String getPassword()
-	{
-		return fPassword;
-	}
-
 	public void setPassword(String password)
 	{
 		fPassword = password;
-	}
-
-	public String getProtocol()
-	{
-		return fLicensingServerWizardPane.getProtocol();
 	}
 
 	public void setProtocol(String protocol)
@@ -144,16 +124,6 @@ public class LicensingWizardPro extends LicensingWizard
 	public void setSkipCustomerInfoForSerialNumbers(boolean skip)
 	{
 		setOptions(BitTools.toggleBit(getOptions(), OPTION_SKIP_CUSTOMER_INFO_S_N, skip));
-	}
-
-	public boolean executeModal()
-	{
-		if (fLicenseHost != null)
-		{
-			fLicensingServerWizardPane.setLicensingServer(
-				fLicenseHost.getLicensingServiceSupport().getLicensingServerAddress());
-		}
-		return super.executeModal();
 	}
 
 	/**

@@ -149,7 +149,9 @@ public class LicenseWizardsTest
 		p.setProperty("product.shortName", "GW");
 		p.setProperty("product.version", "1");
 		p.setProperty("license.fileName", "none.lic");
-		p.setProperty("license.folder", Files.createTempDirectory("gw-").toString());
+		File folder = Files.createTempDirectory("gw-").toFile();
+		folder.deleteOnExit();
+		p.setProperty("license.folder", folder.getPath());
 		p.setProperty("license.userHomeRelative", "false");
 		final ProtectionLauncher launcher = new ProtectionLauncher(new ProtectionLauncherConfig(p));
 		launcher.init();

@@ -56,11 +56,6 @@ public class CustomerWizardPane extends WizardPane
 		return customer;
 	}
 
-	public void setCustomer(Customer customer)
-	{
-		pnlCustomer.toForm(customer);
-	}
-
 	public boolean canNext()
 	{
 		return fNextPaneName != null;

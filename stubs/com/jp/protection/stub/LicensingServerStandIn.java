@@ -43,200 +43,200 @@ import java.util.Vector;
  */
 public class LicensingServerStandIn
 {
-public static final String SETTING_RMI_PORT = "standin.rmi.port";
-public static final String SETTING_HTTP_PORT = "standin.http.port";
-public static final int DEFAULT_RMI_PORT = 1099;
-public static final int DEFAULT_HTTP_PORT = 8099;
-/** The name the client looks up (RmiLicensingServiceProvider's, hidden and empty in this build). */
-public static final String RMI_NAME = "";
-public static final long TIMEOUT = 60000L;
-public static final String REFUSAL = " refused: this is the licensing-server stand-in, it grants no licence, lock or check out";
+  public static final String SETTING_RMI_PORT = "standin.rmi.port";
+  public static final String SETTING_HTTP_PORT = "standin.http.port";
+  public static final int DEFAULT_RMI_PORT = 1099;
+  public static final int DEFAULT_HTTP_PORT = 8099;
+  /** The name the client looks up (RmiLicensingServiceProvider's, hidden and empty in this build). */
+  public static final String RMI_NAME = "";
+  public static final long TIMEOUT = 60000L;
+  public static final String REFUSAL = " refused: this is the licensing-server stand-in, it grants no licence, lock or check out";
 
-protected static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+  protected static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
-protected final LoopbackServerSocketFactory fSocketFactory = new LoopbackServerSocketFactory();
-protected Registry fRegistry;
-protected Server fServer;
-protected HttpServer fHttpServer;
-protected int fRmiPort;
-protected final Vector fServices = new Vector();
+  protected final LoopbackServerSocketFactory fSocketFactory = new LoopbackServerSocketFactory();
+  protected Registry fRegistry;
+  protected Server fServer;
+  protected HttpServer fHttpServer;
+  protected int fRmiPort;
+  protected final Vector fServices = new Vector();
 
-public static void main( String[] args ) throws Exception
-{
-  LicensingServerStandIn standIn = start(Integer.getInteger(SETTING_RMI_PORT, DEFAULT_RMI_PORT).intValue(),
-                                         Integer.getInteger(SETTING_HTTP_PORT, DEFAULT_HTTP_PORT).intValue());
-  System.out.println("Licensing-server STAND-IN (refuses every request) listening on 127.0.0.1:");
-  System.out.println("  RMI  registry port " + standIn.getRmiPort() + "  -> client address rmi://127.0.0.1:" + standIn.getRmiPort());
-  System.out.println("  HTTP port " + standIn.getHttpPort() + "          -> client address http://127.0.0.1:" + standIn.getHttpPort() + "/");
-  Thread.currentThread().join();
-}
-
-/**
- * Starts the registry and the HTTP endpoint on these loopback ports.
- */
-public static LicensingServerStandIn start( int rmiPort, int httpPort ) throws IOException
-{
-  if (System.getProperty("java.rmi.server.hostname") == null) System.setProperty("java.rmi.server.hostname", LOOPBACK.getHostAddress());
-
-  LicensingServerStandIn standIn = new LicensingServerStandIn();
-  standIn.fRmiPort = rmiPort;
-  standIn.fRegistry = LocateRegistry.createRegistry(rmiPort, null, standIn.fSocketFactory);
-  standIn.fServer = standIn.new Server();
-  standIn.fRegistry.rebind(RMI_NAME, UnicastRemoteObject.exportObject(standIn.fServer, rmiPort, null, standIn.fSocketFactory));
-
-  standIn.fHttpServer = HttpServer.create(new InetSocketAddress(LOOPBACK, httpPort), 0);
-  standIn.fHttpServer.createContext("/", standIn.new HttpCalls());
-  standIn.fHttpServer.start();
-  return standIn;
-}
-
-public int getRmiPort()
-{
-  return fRmiPort;
-}
-
-public int getHttpPort()
-{
-  return fHttpServer.getAddress().getPort();
-}
-
-public void stop()
-{
-  fHttpServer.stop(0);
-  Object[] services = fServices.toArray();
-  for (int i = 0; i < services.length; i++) unexport((Service)services[i]);
-  unexport(fServer);
-  unexport(fRegistry);
-}
-
-protected static void unexport( java.rmi.Remote remote )
-{
-  try
+  public static void main( String[] args ) throws Exception
   {
-    UnicastRemoteObject.unexportObject(remote, true);
-  }
-  catch (NoSuchObjectException e)
-  {
-  }
-}
-
-protected static LicensingServiceResultImpl refuse( String request )
-{
-  return new LicensingServiceResultImpl(LicensingServiceResult.FAILURE, request + REFUSAL);
-}
-
-/**
- * The answer to one call of either transport; a session call answers, every licensing call is refused.
- */
-protected Object answer( String method, String ticket )
-{
-  if ("createLicensingService".equals(method)) return UUID.randomUUID().toString();
-  if ("releaseLicensingService".equals(method)) return null;
-  if ("getTicket".equals(method)) return ticket;
-  if ("getTimeout".equals(method)) return Long.valueOf(TIMEOUT);
-  return refuse(method);
-}
-
-protected class Server implements RemoteLicensingServer
-{
-  public RemoteLicensingService createLicensingService( Map attributes ) throws java.rmi.RemoteException
-  {
-    Service service = new Service((String)answer("createLicensingService", null));
-    fServices.add(service);
-    return (RemoteLicensingService)UnicastRemoteObject.exportObject(service, fRmiPort, null, fSocketFactory);
+    LicensingServerStandIn standIn = start(Integer.getInteger(SETTING_RMI_PORT, DEFAULT_RMI_PORT).intValue(),
+                                           Integer.getInteger(SETTING_HTTP_PORT, DEFAULT_HTTP_PORT).intValue());
+    System.out.println("Licensing-server STAND-IN (refuses every request) listening on 127.0.0.1:");
+    System.out.println("  RMI  registry port " + standIn.getRmiPort() + "  -> client address rmi://127.0.0.1:" + standIn.getRmiPort());
+    System.out.println("  HTTP port " + standIn.getHttpPort() + "          -> client address http://127.0.0.1:" + standIn.getHttpPort() + "/");
+    Thread.currentThread().join();
   }
 
-  public void releaseLicensingService( String ticket )
+  /**
+   * Starts the registry and the HTTP endpoint on these loopback ports.
+   */
+  public static LicensingServerStandIn start( int rmiPort, int httpPort ) throws IOException
   {
+    if (System.getProperty("java.rmi.server.hostname") == null) System.setProperty("java.rmi.server.hostname", LOOPBACK.getHostAddress());
+
+    LicensingServerStandIn standIn = new LicensingServerStandIn();
+    standIn.fRmiPort = rmiPort;
+    standIn.fRegistry = LocateRegistry.createRegistry(rmiPort, null, standIn.fSocketFactory);
+    standIn.fServer = standIn.new Server();
+    standIn.fRegistry.rebind(RMI_NAME, UnicastRemoteObject.exportObject(standIn.fServer, rmiPort, null, standIn.fSocketFactory));
+
+    standIn.fHttpServer = HttpServer.create(new InetSocketAddress(LOOPBACK, httpPort), 0);
+    standIn.fHttpServer.createContext("/", standIn.new HttpCalls());
+    standIn.fHttpServer.start();
+    return standIn;
+  }
+
+  public int getRmiPort()
+  {
+    return fRmiPort;
+  }
+
+  public int getHttpPort()
+  {
+    return fHttpServer.getAddress().getPort();
+  }
+
+  public void stop()
+  {
+    fHttpServer.stop(0);
     Object[] services = fServices.toArray();
-    for (int i = 0; i < services.length; i++)
+    for (int i = 0; i < services.length; i++) unexport((Service)services[i]);
+    unexport(fServer);
+    unexport(fRegistry);
+  }
+
+  protected static void unexport( java.rmi.Remote remote )
+  {
+    try
     {
-      if (((Service)services[i]).fTicket.equals(ticket))
+      UnicastRemoteObject.unexportObject(remote, true);
+    }
+    catch (NoSuchObjectException e)
+    {
+    }
+  }
+
+  protected static LicensingServiceResultImpl refuse( String request )
+  {
+    return new LicensingServiceResultImpl(LicensingServiceResult.FAILURE, request + REFUSAL);
+  }
+
+  /**
+   * The answer to one call of either transport; a session call answers, every licensing call is refused.
+   */
+  protected Object answer( String method, String ticket )
+  {
+    if ("createLicensingService".equals(method)) return UUID.randomUUID().toString();
+    if ("releaseLicensingService".equals(method)) return null;
+    if ("getTicket".equals(method)) return ticket;
+    if ("getTimeout".equals(method)) return Long.valueOf(TIMEOUT);
+    return refuse(method);
+  }
+
+  protected class Server implements RemoteLicensingServer
+  {
+    public RemoteLicensingService createLicensingService( Map attributes ) throws java.rmi.RemoteException
+    {
+      Service service = new Service((String)answer("createLicensingService", null));
+      fServices.add(service);
+      return (RemoteLicensingService)UnicastRemoteObject.exportObject(service, fRmiPort, null, fSocketFactory);
+    }
+
+    public void releaseLicensingService( String ticket )
+    {
+      Object[] services = fServices.toArray();
+      for (int i = 0; i < services.length; i++)
       {
-        fServices.remove(services[i]);
-        unexport((Service)services[i]);
+        if (((Service)services[i]).fTicket.equals(ticket))
+        {
+          fServices.remove(services[i]);
+          unexport((Service)services[i]);
+        }
       }
     }
   }
-}
 
-protected class Service implements RemoteLicensingService
-{
-  protected final String fTicket;
+  protected class Service implements RemoteLicensingService
+  {
+    protected final String fTicket;
 
-  protected Service( String ticket )
-  {
-    fTicket = ticket;
-  }
-
-  public LicensingServiceResult canLockLicense( LicenseData.Request request, Map attributes )
-  {
-    return (LicensingServiceResult)answer("canLockLicense", fTicket);
-  }
-  public LicensingServiceResult.CheckoutResult checkoutLicense( String licenseNumber, Map attributes )
-  {
-    return (LicensingServiceResult.CheckoutResult)answer("checkoutLicense", fTicket);
-  }
-  public LicensingServiceResult confirmLicenseLock( String ticket, Map attributes )
-  {
-    return (LicensingServiceResult)answer("confirmLicenseLock", fTicket);
-  }
-  public LicensingServiceResult.LicenseResult getLicense( LicenseData.Request request, Map attributes, int option )
-  {
-    return (LicensingServiceResult.LicenseResult)answer("getLicense", fTicket);
-  }
-  public String getTicket()
-  {
-    return fTicket;
-  }
-  public long getTimeout()
-  {
-    return ((Long)answer("getTimeout", fTicket)).longValue();
-  }
-  public LicensingServiceResult lockLicense( LicenseData.Request request, Map attributes )
-  {
-    return (LicensingServiceResult)answer("lockLicense", fTicket);
-  }
-  public LicensingServiceResult unlockLicense( String ticket, Map attributes )
-  {
-    return (LicensingServiceResult)answer("unlockLicense", fTicket);
-  }
-}
-
-protected class HttpCalls implements HttpHandler
-{
-  public void handle( HttpExchange exchange ) throws IOException
-  {
-    Object result;
-    try
+    protected Service( String ticket )
     {
-      ObjectInputStream in = new ObjectInputStream(exchange.getRequestBody());
-      String method = (String)in.readObject();
-      String ticket = (String)in.readObject();
-      in.readObject(); // the arguments: nothing is granted whatever they say
-      result = answer(method, ticket);
+      fTicket = ticket;
     }
-    catch (Exception e)
-    {
-      result = new IllegalArgumentException("Not a licensing-server call: " + e);
-    }
-    exchange.getResponseHeaders().set("Content-Type", "application/x-java-serialized-object");
-    exchange.sendResponseHeaders(200, 0);
-    OutputStream out = exchange.getResponseBody();
-    ObjectOutputStream oos = new ObjectOutputStream(out);
-    oos.writeObject(result);
-    oos.close();
-  }
-}
 
-/**
- * Listens on loopback only; one instance, so that the registry and the objects share the port.
- */
-protected static class LoopbackServerSocketFactory implements RMIServerSocketFactory
-{
-  public ServerSocket createServerSocket( int port ) throws IOException
-  {
-    return new ServerSocket(port, 50, LOOPBACK);
+    public LicensingServiceResult canLockLicense( LicenseData.Request request, Map attributes )
+    {
+      return (LicensingServiceResult)answer("canLockLicense", fTicket);
+    }
+    public LicensingServiceResult.CheckoutResult checkoutLicense( String licenseNumber, Map attributes )
+    {
+      return (LicensingServiceResult.CheckoutResult)answer("checkoutLicense", fTicket);
+    }
+    public LicensingServiceResult confirmLicenseLock( String ticket, Map attributes )
+    {
+      return (LicensingServiceResult)answer("confirmLicenseLock", fTicket);
+    }
+    public LicensingServiceResult.LicenseResult getLicense( LicenseData.Request request, Map attributes, int option )
+    {
+      return (LicensingServiceResult.LicenseResult)answer("getLicense", fTicket);
+    }
+    public String getTicket()
+    {
+      return fTicket;
+    }
+    public long getTimeout()
+    {
+      return ((Long)answer("getTimeout", fTicket)).longValue();
+    }
+    public LicensingServiceResult lockLicense( LicenseData.Request request, Map attributes )
+    {
+      return (LicensingServiceResult)answer("lockLicense", fTicket);
+    }
+    public LicensingServiceResult unlockLicense( String ticket, Map attributes )
+    {
+      return (LicensingServiceResult)answer("unlockLicense", fTicket);
+    }
   }
-}
+
+  protected class HttpCalls implements HttpHandler
+  {
+    public void handle( HttpExchange exchange ) throws IOException
+    {
+      Object result;
+      try
+      {
+        ObjectInputStream in = new ObjectInputStream(exchange.getRequestBody());
+        String method = (String)in.readObject();
+        String ticket = (String)in.readObject();
+        in.readObject(); // the arguments: nothing is granted whatever they say
+        result = answer(method, ticket);
+      }
+      catch (Exception e)
+      {
+        result = new IllegalArgumentException("Not a licensing-server call: " + e);
+      }
+      exchange.getResponseHeaders().set("Content-Type", "application/x-java-serialized-object");
+      exchange.sendResponseHeaders(200, 0);
+      OutputStream out = exchange.getResponseBody();
+      ObjectOutputStream oos = new ObjectOutputStream(out);
+      oos.writeObject(result);
+      oos.close();
+    }
+  }
+
+  /**
+   * Listens on loopback only; one instance, so that the registry and the objects share the port.
+   */
+  protected static class LoopbackServerSocketFactory implements RMIServerSocketFactory
+  {
+    public ServerSocket createServerSocket( int port ) throws IOException
+    {
+      return new ServerSocket(port, 50, LOOPBACK);
+    }
+  }
 }

@@ -14,7 +14,6 @@ import com.jp.protection.pub.ProtectionFactory;
 import com.jp.protection.pub.SimpleLicenseAcceptanceDelegate;
 import com.jp.protection.pub.pro.LicenseHostPro;
 import com.jp.protection.pub.pro.LicensingServiceSupport;
-import com.jp.protection.pub.pro.integration.HeadlessLicenseReaderIssueResolver;
 import com.jp.protection.pub.pro.integration.LicensingFacadeProvider;
 import com.jp.protection.pub.pro.integration.ws.LicensingFacadeWS;
 
@@ -27,12 +26,6 @@ import java.net.URL;
  * {@link ProtectionLauncher} adds the wizards and dialogs.
  */
 public class HeadlessProtectionLauncher {
-	/**
-	 * Bit of {@link #setResolveLicenseMissingOperations(int)}: a missing or damaged licence is restored
-	 * from the backup the reader made when it was last updated.
-	 */
-	public static final int RESOLVE_RESTORE_FROM_BACKUP = 1;
-
 	/** Name under which the licensing web service of the config is registered. */
 	public static final String LICENSING_FACADE_PROVIDER_NAME = "ws";
 
@@ -103,30 +96,10 @@ public class HeadlessProtectionLauncher {
 	}
 
 	/**
-	 * Without a GUI: restores a missing licence from its backup (when the resolve operations allow it)
-	 * and updates a licence from the licensing server (when auto update is on).
+	 * Without a GUI nothing resolves a missing licence.
 	 */
 	protected LicenseReaderIssueResolver createLicenseReaderIssueResolver() {
-		return new LicenseReaderIssueResolver() {
-			public boolean resolveLicenseMissing(LicenseReader licenseReader) {
-				return (fResolveLicenseMissingOperations & RESOLVE_RESTORE_FROM_BACKUP) != 0
-						&& licenseReader.canRestoreLicenseFromBackup() && licenseReader.restoreLicenseFromBackup();
-			}
-
-			public boolean updateLicense(LicenseReader licenseReader) {
-				if (!fAutoUpdateLicenseFromLicensingServer || !(fLicenseHost instanceof LicenseHostPro)) {
-					return false;
-				}
-				try {
-					return HeadlessLicenseReaderIssueResolver.updateLicenseFromLicensingServer(licenseReader, (LicenseHostPro) fLicenseHost, getProductInfo());
-				} catch (Throwable t) {
-					if (isVerbose()) {
-						t.printStackTrace();
-					}
-					return false;
-				}
-			}
-		};
+		return null;
 	}
 
 	protected void initLicenseListener() {

@@ -15,18 +15,14 @@ import java.util.Map;
  * <p>An address is <code>protocol://rest</code> or a bare <code>rest</code>, which is taken with the
  * default provider's protocol; an empty rest takes the address registered with the provider.
  * The RMI (<code>rmi</code>, rest <code>host[:port]</code>) and HTTP (<code>http</code>, rest
- * <code>host[:port][/path]</code>) providers are registered when the factory is created, with
- * the settings (system properties) {@link #SETTING_PROTOCOL} (default protocol, else <code>rmi</code>),
- * {@link #SETTING_RMI_ADDRESS} and {@link #SETTING_HTTP_ADDRESS} (their addresses, else none).</p>
+ * <code>host[:port][/path]</code>) providers are registered, with no address, when the factory
+ * is created; RMI is the default.</p>
  */
 public class LicensingServiceProviderFactory
 {
 public static final String PROTOCOL_RMI = "rmi";
 public static final String PROTOCOL_HTTP = "http";
 public static final String PROTOCOL_SEPARATOR = "://";
-public static final String SETTING_PROTOCOL = "jp.lserver.protocol";
-public static final String SETTING_RMI_ADDRESS = "jp.lserver.rmi.address";
-public static final String SETTING_HTTP_ADDRESS = "jp.lserver.http.address";
 
 protected static LicensingServiceProviderFactory fInstance;
 
@@ -38,11 +34,8 @@ protected LicensingServiceProviderFactory()
 {
   super();
 
-  String protocol = System.getProperty(SETTING_PROTOCOL, PROTOCOL_RMI);
-  registerProvider(PROTOCOL_RMI, RmiLicensingServiceProvider.class, System.getProperty(SETTING_RMI_ADDRESS),
-                   PROTOCOL_RMI.equalsIgnoreCase(protocol));
-  registerProvider(PROTOCOL_HTTP, HttpLicensingServiceProvider.class, System.getProperty(SETTING_HTTP_ADDRESS),
-                   PROTOCOL_HTTP.equalsIgnoreCase(protocol));
+  registerProvider(PROTOCOL_RMI, RmiLicensingServiceProvider.class, null, true);
+  registerProvider(PROTOCOL_HTTP, HttpLicensingServiceProvider.class, null, false);
 }
 
 public static synchronized LicensingServiceProviderFactory getInstance()

@@ -30,11 +30,6 @@ public class WizardPane extends JPanel
 		fWizardDialog = wizardDialog;
 	}
 
-	public String getNextPaneName()
-	{
-		return fNextPaneName;
-	}
-
 	public void setNextPaneName(String name)
 	{
 		fNextPaneName = name;

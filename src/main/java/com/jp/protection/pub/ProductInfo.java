@@ -2,12 +2,10 @@ package com.jp.protection.pub;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * What the licence dialogs and wizards show about the protected product: names, copyright,
- * site and feedback links and further links by id. Changes are fired as property change events.
+ * site and feedback links. Changes are fired as property change events.
  */
 public class ProductInfo
 {
@@ -20,7 +18,6 @@ public class ProductInfo
 	public static final String LINK_SUPPORT = "support";
 
 	protected PropertyChangeSupport fPropertyChangeSupport = new PropertyChangeSupport( this );
-	protected Map fLinks = new HashMap();
 	protected String fName, fShortName, fCopyright, fSiteText, fSiteTooltipText, fSiteURL,
 		fFeedbackText, fFeedbackTooltipText, fFeedbackURL;
 
@@ -42,17 +39,12 @@ public class ProductInfo
 		public String getTooltip() { return fTooltip; }
 	}
 
+	/**
+	 * @return the link of this id, null when the product has none (only the site link is known here)
+	 */
 	public ProductInfoLink getProductInfoLink( String id )
 	{
-		ProductInfoLink link = (ProductInfoLink)fLinks.get( id );
-		if( link == null && LINK_SITE.equals( id ) && fSiteURL != null )
-			link = new ProductInfoLink( LINK_SITE, fSiteText, fSiteURL, fSiteTooltipText );
-		return link;
-	}
-
-	public void setProductInfoLink( ProductInfoLink link )
-	{
-		fLinks.put( link.getID(), link );
+		return LINK_SITE.equals( id ) && fSiteURL != null ? new ProductInfoLink( LINK_SITE, fSiteText, fSiteURL, fSiteTooltipText ) : null;
 	}
 
 	public void addPropertyChangeListener( PropertyChangeListener listener )

@@ -60,7 +60,7 @@ public class LicensingWizardTest
 		fInfo = new ProductInfo();
 		fInfo.setName("Wizard Test Product");
 		fInfo.setShortName("WTP");
-		fInfo.setProductInfoLink(new ProductInfo.ProductInfoLink(ProductInfo.LINK_BUY_ONLINE, "Shop", "http://127.0.0.1/buy", null));
+		fInfo.setSiteURL("http://127.0.0.1/buy");
 		ProtectionFactory.initProfessional();
 		fHost = (LicenseHostPro) ProtectionFactory.createLicenseHost(fReader, new LicenseAdapter(false));
 		DefaultLicenseReaderIssueResolverPro resolver = (DefaultLicenseReaderIssueResolverPro)

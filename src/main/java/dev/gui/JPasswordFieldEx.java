@@ -26,17 +26,11 @@ public class JPasswordFieldEx extends JPasswordField
 
 	public Dimension getPreferredSize()
 	{
-		Dimension d = super.getPreferredSize();
-		if (fPreferredWidth >= 0)
-			d.width = fPreferredWidth;
-		return d;
+		return UIUtils.withWidth(super.getPreferredSize(), fPreferredWidth);
 	}
 
 	public Dimension getMinimumSize()
 	{
-		Dimension d = super.getMinimumSize();
-		if (fMinimumWidth >= 0)
-			d.width = fMinimumWidth;
-		return d;
+		return UIUtils.withWidth(super.getMinimumSize(), fMinimumWidth);
 	}
 }

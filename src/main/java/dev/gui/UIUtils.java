@@ -2,6 +2,7 @@ package dev.gui;
 
 import java.awt.Component;
 import java.awt.ComponentOrientation;
+import java.awt.Dimension;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 
@@ -45,5 +46,15 @@ public class UIUtils
 	public static void applyComponentOrientation(Component component)
 	{
 		component.applyComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
+	}
+
+	/**
+	 * The size of a field whose width is set: <code>width</code> replaces the width when not negative.
+	 */
+	static Dimension withWidth(Dimension size, int width)
+	{
+		if (width >= 0)
+			size.width = width;
+		return size;
 	}
 }

@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * A protected application. It starts {@link ProtectionLauncher} on example.properties (beside this
- * class) and checks its licence; its Licence menu calls the launcher. With -Dexample.headless=true
+ * class) and checks its license; its License menu calls the launcher. With -Dexample.headless=true
  * (mapped onto the config's gui setting) it opens no window and prints the outcome of the check.
  */
 public class ExampleApplication extends JFrame implements ActionListener {
@@ -54,21 +54,21 @@ public class ExampleApplication extends JFrame implements ActionListener {
 				frame.setVisible(true);
 			}
 		});
-		frame.report(frame.fLauncher.checkLicense() + " (" + outcome(frame.fLauncher, false) + ")", "Check licence");
+		frame.report(frame.fLauncher.checkLicense() + " (" + outcome(frame.fLauncher, false) + ")", "Check license");
 	}
 
 	static String outcome(ProtectionLauncher launcher, boolean valid) {
 		License license = launcher.getLicenseHost().getLicense();
 		if (license == null) {
-			return "no licence (" + launcher.getLicenseReader().getLicenseFile() + ")";
+			return "no license (" + launcher.getLicenseReader().getLicenseFile() + ")";
 		}
-		return "licence " + license.getLicenseNumber() + (valid ? " valid" : " state " + license.getLicenseState());
+		return "license " + license.getLicenseNumber() + (valid ? " valid" : " state " + license.getLicenseState());
 	}
 
 	public ExampleApplication() {
 		super("Example protected application");
 		JMenuBar menuBar = new JMenuBar();
-		JMenu menu = new JMenu("Licence");
+		JMenu menu = new JMenu("License");
 		for (int i = 0; i < ITEMS.length; i++) {
 			JMenuItem item = new JMenuItem(ITEMS[i]);
 			item.addActionListener(this);
@@ -128,8 +128,8 @@ public class ExampleApplication extends JFrame implements ActionListener {
 		System.exit(0);
 	}
 
-	static final String[] ITEMS = { "Check licence", "About", "Upgrade licence", "Deactivate licence", "Check out licence",
-			"Update licence from licensing server" };
+	static final String[] ITEMS = { "Check license", "About", "Upgrade license", "Deactivate license", "Check out license",
+			"Update license from licensing server" };
 
 	protected ProtectionLauncher fLauncher;
 

@@ -53,17 +53,4 @@ public class JCDialog extends JDialog
 		Window owner = getOwner();
 		setLocationRelativeTo(owner != null && owner.isShowing() ? owner : null);
 	}
-
-	/**
-	 * Shows the dialog modally and returns its modal result.
-	 */
-	public int execute()
-	{
-		setModalResult(0);
-		setModal(true);
-		pack();
-		centerOnOwner();
-		setVisible(true);
-		return getModalResult();
-	}
 }

@@ -1,7 +1,6 @@
 package dev.gui;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Graphics;
 
 import javax.swing.JComboBox;
@@ -11,8 +10,6 @@ import javax.swing.JComboBox;
  */
 public class JComboBoxEx extends JComboBox implements IndicatorHolder
 {
-	protected int fPreferredWidth = -1;
-	protected int fMinimumWidth = -1;
 	protected String fIndicator;
 
 	public JComboBoxEx()
@@ -27,24 +24,12 @@ public class JComboBoxEx extends JComboBox implements IndicatorHolder
 
 	public void setPreferredWidth(int width)
 	{
-		fPreferredWidth = width;
-		revalidate();
+		setPreferredSize(UIUtils.withWidth(getPreferredSize(), width));
 	}
 
 	public void setMinimumWidth(int width)
 	{
-		fMinimumWidth = width;
-		revalidate();
-	}
-
-	public Dimension getPreferredSize()
-	{
-		return UIUtils.withWidth(super.getPreferredSize(), fPreferredWidth);
-	}
-
-	public Dimension getMinimumSize()
-	{
-		return UIUtils.withWidth(super.getMinimumSize(), fMinimumWidth);
+		setMinimumSize(UIUtils.withWidth(getMinimumSize(), width));
 	}
 
 	public void setIndicator(String indicator)

@@ -1,7 +1,5 @@
 package dev.gui;
 
-import java.awt.Dimension;
-
 import javax.swing.JPasswordField;
 
 /**
@@ -9,28 +7,13 @@ import javax.swing.JPasswordField;
  */
 public class JPasswordFieldEx extends JPasswordField
 {
-	protected int fPreferredWidth = -1;
-	protected int fMinimumWidth = -1;
-
 	public void setPreferredWidth(int width)
 	{
-		fPreferredWidth = width;
-		revalidate();
+		setPreferredSize(UIUtils.withWidth(getPreferredSize(), width));
 	}
 
 	public void setMinimumWidth(int width)
 	{
-		fMinimumWidth = width;
-		revalidate();
-	}
-
-	public Dimension getPreferredSize()
-	{
-		return UIUtils.withWidth(super.getPreferredSize(), fPreferredWidth);
-	}
-
-	public Dimension getMinimumSize()
-	{
-		return UIUtils.withWidth(super.getMinimumSize(), fMinimumWidth);
+		setMinimumSize(UIUtils.withWidth(getMinimumSize(), width));
 	}
 }

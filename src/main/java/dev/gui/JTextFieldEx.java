@@ -1,7 +1,6 @@
 package dev.gui;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Graphics;
 
 import javax.swing.JTextField;
@@ -11,30 +10,16 @@ import javax.swing.JTextField;
  */
 public class JTextFieldEx extends JTextField implements IndicatorHolder
 {
-	protected int fPreferredWidth = -1;
-	protected int fMinimumWidth = -1;
 	protected String fIndicator;
 
 	public void setPreferredWidth(int width)
 	{
-		fPreferredWidth = width;
-		revalidate();
+		setPreferredSize(UIUtils.withWidth(getPreferredSize(), width));
 	}
 
 	public void setMinimumWidth(int width)
 	{
-		fMinimumWidth = width;
-		revalidate();
-	}
-
-	public Dimension getPreferredSize()
-	{
-		return UIUtils.withWidth(super.getPreferredSize(), fPreferredWidth);
-	}
-
-	public Dimension getMinimumSize()
-	{
-		return UIUtils.withWidth(super.getMinimumSize(), fMinimumWidth);
+		setMinimumSize(UIUtils.withWidth(getMinimumSize(), width));
 	}
 
 	public void setIndicator(String indicator)

@@ -49,12 +49,11 @@ public class UIUtils
 	}
 
 	/**
-	 * The size of a field whose width is set: <code>width</code> replaces the width when not negative.
+	 * @return <code>size</code> with its width replaced by <code>width</code>
 	 */
 	static Dimension withWidth(Dimension size, int width)
 	{
-		if (width >= 0)
-			size.width = width;
+		size.width = width;
 		return size;
 	}
 }

@@ -18,11 +18,6 @@ public class NetworkResourceStatus
 		fURL = url;
 	}
 
-	public URL getURL()
-	{
-		return fURL;
-	}
-
 	/**
 	 * Reads the resource: it is OK when it can be read (with an HTTP 2xx answer for HTTP URLs).
 	 */

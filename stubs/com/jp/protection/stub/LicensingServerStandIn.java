@@ -27,16 +27,15 @@ import java.util.UUID;
 import java.util.Vector;
 
 /**
- * STAND-IN FOR THE LICENSING SERVER - not the licensing server, and no licence server at all.
+ * STAND-IN FOR THE LICENSING SERVER - not the licensing server, and no license server at all.
  * <p>One small program for tests and demonstrations: an RMI registry and an HTTP endpoint, both on
- * loopback (127.0.0.1) only, that answer EVERY licensing request (get a licence, can lock, lock,
+ * loopback (127.0.0.1) only, that answer EVERY licensing request (get a license, can lock, lock,
  * confirm, unlock, check out) with a refusal: a {@link LicensingServiceResult#FAILURE} result whose
  * message names the request and says that the stand-in grants nothing. Only opening and closing a
  * session (which grants nothing) is answered.</p>
  * <p>RMI: its own {@link RemoteLicensingServer} / {@link RemoteLicensingService} implementations,
- * exported as dynamic proxies (the first commit's *_Stub classes are not used), the server bound in
- * the registry under the name the client's RmiLicensingServiceProvider looks up (in this build its
- * hidden name is the empty string). HTTP: the calls HttpLicensingService POSTs (Java-serialized
+ * exported as dynamic proxies, the server bound in the registry under the name the client's
+ * RmiLicensingServiceProvider looks up. HTTP: the calls HttpLicensingService POSTs (Java-serialized
  * method name, ticket, arguments) on any path; the answer is the serialized result.</p>
  * <p>Settings (system properties): standin.rmi.port (default 1099), standin.http.port (default 8099).
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.jp.protection.stub.LicensingServerStandIn</p>
@@ -47,10 +46,10 @@ public class LicensingServerStandIn
   public static final String SETTING_HTTP_PORT = "standin.http.port";
   public static final int DEFAULT_RMI_PORT = 1099;
   public static final int DEFAULT_HTTP_PORT = 8099;
-  /** The name the client looks up (RmiLicensingServiceProvider's, hidden and empty in this build). */
+  /** The name RmiLicensingServiceProvider looks up. */
   public static final String RMI_NAME = "";
   public static final long TIMEOUT = 60000L;
-  public static final String REFUSAL = " refused: this is the licensing-server stand-in, it grants no licence, lock or check out";
+  public static final String REFUSAL = " refused: this is the licensing-server stand-in, it grants no license, lock or check out";
 
   protected static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 

@@ -42,8 +42,8 @@ public class AboutDialog extends JCDialog
 	}
 
 	/**
-	 * Shows the dialog modally with the licence described by <code>delegate</code>
-	 * (null shows no licence part) and disposes it when closed.
+	 * Shows the dialog modally with the license described by <code>delegate</code>
+	 * (null shows no license part) and disposes it when closed.
 	 */
 	public static void execute(AboutDialog dialog, AboutPanel.LicenseDelegate delegate)
 	{

@@ -30,16 +30,6 @@ public class MessageWizardPane extends WizardPane
 				GridBagConstraints.BOTH, new Insets(15, 5, 5, 5), 0, 0));
 	}
 
-	public void setNameText(String text)
-	{
-		pnlWizardHeader.setNameText(text);
-	}
-
-	public void setDescriptionText(String text)
-	{
-		pnlWizardHeader.setDescriptionText(text);
-	}
-
 	public void setMessage(String text)
 	{
 		txtMessage.setText(text);

@@ -22,10 +22,10 @@ public class LicenseAcceptanceDialogTest
 
 	private static boolean accept(boolean pressOk) throws Exception
 	{
-		FutureTask<Boolean> call = startModal(() -> LicenseAcceptanceDialog.acceptLicense(null, "Agreement", "Licence terms"));
+		FutureTask<Boolean> call = startModal(() -> LicenseAcceptanceDialog.acceptLicense(null, "Agreement", "License terms"));
 		final LicenseAcceptanceDialog d = waitForWindow(LicenseAcceptanceDialog.class);
 		assertEquals("Agreement", d.getTitle());
-		assertEquals("Licence terms", d.getLicenseText().trim());
+		assertEquals("License terms", d.getLicenseText().trim());
 		onEdt(() -> {
 			if (pressOk)
 			{
@@ -49,7 +49,7 @@ public class LicenseAcceptanceDialogTest
 	public void viewLicenseShowsTextWithoutOkAndClosesOnCancel() throws Exception
 	{
 		FutureTask<String> call = startModal(() -> {
-			LicenseAcceptanceDialog.viewLicense(null, null, "Licence terms");
+			LicenseAcceptanceDialog.viewLicense(null, null, "License terms");
 			return "closed";
 		});
 		final LicenseAcceptanceDialog d = waitForWindow(LicenseAcceptanceDialog.class);

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Date;
 
 /**
- * A licence as read from a licence file and checked by a {@link LicenseHost}.
+ * A license as read from a license file and checked by a {@link LicenseHost}.
  */
 public interface License
 {
@@ -17,7 +17,7 @@ public interface License
 
 	Date getLicenseIssueDate();
 
-	/** null when the licence never expires. */
+	/** null when the license never expires. */
 	Date getLicenseExpireDate();
 
 	int getNumberCopies();
@@ -66,8 +66,6 @@ public interface License
 	int getCPULimit();
 
 	long getMemoryLimit();
-
-	String getActivationKey();
 
 	boolean isAutoUpdateLicenseFromLicensingServer();
 }

@@ -1,12 +1,12 @@
 package com.jp.protection.pub;
 
 /**
- * Lets the user accept the licence text (agreement) before the licence becomes valid.
+ * Lets the user accept the license text (agreement) before the license becomes valid.
  */
 public interface LicenseAcceptanceDelegate
 {
 	/**
-	 * @return true when the user accepted the text of the licence
+	 * @return true when the user accepted the text of the license
 	 */
 	boolean acceptLicense( License license );
 }

@@ -1,7 +1,7 @@
 package com.jp.protection.pub;
 
 /**
- * Listener of a licence host and its reader that, when verbose, prints each event.
+ * Listener of a license host and its reader that, when verbose, prints each event.
  */
 public class LicenseAdapter implements LicenseHostListener
 {

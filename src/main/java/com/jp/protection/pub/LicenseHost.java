@@ -1,5 +1,6 @@
 package com.jp.protection.pub;
 
+import com.jp.protection.pub.pro.LicenseUpgradeChecker;
 import com.jp.protection.utils.LicenseUtils;
 
 import dev.util.StringUtils;
@@ -12,8 +13,8 @@ import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 /**
- * Checks the licence its {@link LicenseReader} reads: product, version, type, expiration,
- * acceptance of the licence text; sets the licence state and tells its listeners.
+ * Checks the license its {@link LicenseReader} reads: product, version, type, expiration,
+ * acceptance of the license text; sets the license state and tells its listeners.
  * Keeps what must survive the application (counters, dates, flags) in a secret storage:
  * java.util.prefs user node of this package, one node per product, with a backup node.
  */
@@ -84,10 +85,10 @@ public class LicenseHost
 	}
 
 	/**
-	 * Reads and checks the licence; afterwards {@link #getLicense()} is the licence (null when none could be read)
+	 * Reads and checks the license; afterwards {@link #getLicense()} is the license (null when none could be read)
 	 * and its state tells the outcome (2 = valid).
-	 * @param productId the product the licence must be issued for
-	 * @param ver the major version of the product, the licence must be issued for it or a later one
+	 * @param productId the product the license must be issued for
+	 * @param ver the major version of the product, the license must be issued for it or a later one
 	 * @param build the build number of the product
 	 * @param save false for a check that writes nothing to the secret storage
 	 */
@@ -112,7 +113,7 @@ public class LicenseHost
 				}
 				catch( LicenseOutdatedException e )
 				{
-					// an issue resolver changed the licence: read and check it again
+					// an issue resolver changed the license: read and check it again
 				}
 			}
 			fireProductFeaturesSupported( fLicense );
@@ -158,7 +159,7 @@ public class LicenseHost
 	}
 
 	/**
-	 * @return false when the licence has expired
+	 * @return false when the license has expired
 	 */
 	protected boolean checkExpirationImpl( LicenseImpl license, String productId, int ver, int build )
 	{
@@ -167,11 +168,11 @@ public class LicenseHost
 	}
 
 	/**
-	 * @return false (and the state set) when the licence does not cover the product version
+	 * @return false (and the state set) when the license does not cover the product version
 	 */
 	protected boolean checkLicenseUpgrade( License license )
 	{
-		boolean fValid = license.getProductMajorVersion() >= fProductVersion;
+		boolean fValid = new LicenseUpgradeChecker( this ).checkLicenseUpgrade( license );
 		if( !fValid )
 			setLicenseState( (LicenseImpl)license, 4 );
 		return fValid;
@@ -194,7 +195,7 @@ public class LicenseHost
 	}
 
 	/**
-	 * A licence with a text must be accepted once, through the acceptance delegate when one is set.
+	 * A license with a text must be accepted once, through the acceptance delegate when one is set.
 	 */
 	protected boolean checkLicenseAccepted( License license )
 	{
@@ -223,7 +224,7 @@ public class LicenseHost
 	}
 
 	/**
-	 * Tells the listeners for each feature whether the licence in its state offers it.
+	 * Tells the listeners for each feature whether the license in its state offers it.
 	 */
 	protected void fireProductFeaturesSupported( License license )
 	{
@@ -248,7 +249,7 @@ public class LicenseHost
 	}
 
 	/**
-	 * @param read when no licence was checked yet: true returns the reader's licence, false null
+	 * @param read when no license was checked yet: true returns the reader's license, false null
 	 */
 	public License getLicense( boolean read )
 	{
@@ -259,7 +260,7 @@ public class LicenseHost
 
 	/**
 	 * @param endOfDay true for the end (23:59:59) of the expiration day
-	 * @return the expiration date of the licence, null when it does not expire
+	 * @return the expiration date of the license, null when it does not expire
 	 */
 	public Date getLicenseExpirationDate( boolean endOfDay )
 	{

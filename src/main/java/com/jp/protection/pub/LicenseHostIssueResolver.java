@@ -1,8 +1,8 @@
 package com.jp.protection.pub;
 
 /**
- * Asked by a licence host when the licence needs the user; true means the issue was resolved
- * (the licence changed) and the host reads and checks it again.
+ * Asked by a license host when the license needs the user; true means the issue was resolved
+ * (the license changed) and the host reads and checks it again.
  */
 public interface LicenseHostIssueResolver
 {

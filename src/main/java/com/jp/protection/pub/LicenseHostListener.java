@@ -1,7 +1,7 @@
 package com.jp.protection.pub;
 
 /**
- * Hears the outcome of the licence check of a {@link LicenseHost};
+ * Hears the outcome of the license check of a {@link LicenseHost};
  * the host also passes on every event of its {@link LicenseReader}.
  */
 public interface LicenseHostListener extends LicenseReaderListener
@@ -9,13 +9,13 @@ public interface LicenseHostListener extends LicenseReaderListener
 	/** State 2. */
 	void licenseValid( LicenseHost licenseHost, License license );
 
-	/** State 1: a licence of another product, or its text was not accepted. */
+	/** State 1: a license of another product, or its text was not accepted. */
 	void licenseInvalid( LicenseHost licenseHost, License license );
 
 	/** State 3: expired, or the use limit is reached. */
 	void licenseExpired( LicenseHost licenseHost, License license );
 
-	/** State 4: the licence does not cover this version. */
+	/** State 4: the license does not cover this version. */
 	void licenseOutdated( LicenseHost licenseHost, License license );
 
 	/** State 5. */

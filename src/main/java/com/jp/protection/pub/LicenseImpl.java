@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The licence loaded by {@link com.jp.protection.utils.LicenseUtils#load}.
+ * The license loaded by {@link com.jp.protection.utils.LicenseUtils#load}.
  */
 public class LicenseImpl implements License, Serializable
 {

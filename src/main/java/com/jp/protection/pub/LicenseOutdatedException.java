@@ -1,7 +1,7 @@
 package com.jp.protection.pub;
 
 /**
- * Thrown inside the licence check when an issue resolver changed the licence:
+ * Thrown inside the license check when an issue resolver changed the license:
  * {@link LicenseHost#checkLicense(String, int, int, boolean)} then reads and checks it again.
  */
 public class LicenseOutdatedException extends RuntimeException

@@ -17,9 +17,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Finds the licence file (in the licence folder, else in the licence resource folder on the class path),
+ * Finds the license file (in the license folder, else in the license resource folder on the class path),
  * decrypts it with the key bytes and the security algorithm, and loads it with {@link LicenseUtils#load}.
- * The licence file is the encrypted text of a {@link Properties} file.
+ * The license file is the encrypted text of a {@link Properties} file.
  */
 public class LicenseReader
 {
@@ -36,10 +36,10 @@ public class LicenseReader
 	protected byte[] fLicenseBytes;
 
 	/**
-	 * Reads the licence for the licence check: tells the listeners what it finds, asks the issue resolver
-	 * when the licence is missing or damaged (and reads again when it resolved it) and, once read,
-	 * whether the licence should be updated.
-	 * @return the licence or null
+	 * Reads the license for the license check: tells the listeners what it finds, asks the issue resolver
+	 * when the license is missing or damaged (and reads again when it resolved it) and, once read,
+	 * whether the license should be updated.
+	 * @return the license or null
 	 */
 	public License readLicense( String productId )
 	{
@@ -77,7 +77,7 @@ public class LicenseReader
 	}
 
 	/**
-	 * @return the licence read last; when none was read yet the licence file is loaded without events, null if none or damaged
+	 * @return the license read last; when none was read yet the license file is loaded without events, null if none or damaged
 	 */
 	public License getLicense()
 	{
@@ -101,7 +101,7 @@ public class LicenseReader
 	}
 
 	/**
-	 * @return the (encrypted) bytes of the licence file, null if there is none
+	 * @return the (encrypted) bytes of the license file, null if there is none
 	 */
 	public byte[] getLicenseBytes()
 	{
@@ -120,8 +120,8 @@ public class LicenseReader
 	}
 
 	/**
-	 * Stores a new licence file: the licence must load, the present file is kept as backup.
-	 * @throws IOException when the licence is damaged or can not be written
+	 * Stores a new license file: the license must load, the present file is kept as backup.
+	 * @throws IOException when the license is damaged or can not be written
 	 */
 	public void updateLicense( InputStream in ) throws IOException
 	{
@@ -129,7 +129,7 @@ public class LicenseReader
 		LicenseImpl license = loadLicense( bytes );
 		File file = getLicenseFile();
 		if( file == null )
-			throw new IOException( "no licence file name" );
+			throw new IOException( "no license file name" );
 		File folder = file.getAbsoluteFile().getParentFile();
 		if( folder != null )
 			folder.mkdirs();
@@ -148,7 +148,7 @@ public class LicenseReader
 	}
 
 	/**
-	 * Puts the backup licence file back in place of the licence file.
+	 * Puts the backup license file back in place of the license file.
 	 * @return false when there is no backup or it does not load
 	 */
 	public boolean restoreLicenseFromBackup()
@@ -173,7 +173,7 @@ public class LicenseReader
 	}
 
 	/**
-	 * @return the licence file in the licence folder (under the user home when user home relative), null without a file name
+	 * @return the license file in the license folder (under the user home when user home relative), null without a file name
 	 */
 	public File getLicenseFile()
 	{
@@ -192,7 +192,7 @@ public class LicenseReader
 	}
 
 	/**
-	 * @return the bytes of the licence file, else of the licence resource, null when neither exists
+	 * @return the bytes of the license file, else of the license resource, null when neither exists
 	 */
 	protected byte[] readLicenseBytes() throws IOException
 	{
@@ -221,8 +221,8 @@ public class LicenseReader
 	}
 
 	/**
-	 * Decrypts the licence file bytes and loads the licence.
-	 * @throws IOException when the licence is damaged
+	 * Decrypts the license file bytes and loads the license.
+	 * @throws IOException when the license is damaged
 	 */
 	protected LicenseImpl loadLicense( byte[] bytes ) throws IOException
 	{
@@ -244,7 +244,7 @@ public class LicenseReader
 		}
 		catch( Exception e )
 		{
-			throw new IOException( "damaged licence: " + e, e );
+			throw new IOException( "damaged license: " + e, e );
 		}
 	}
 

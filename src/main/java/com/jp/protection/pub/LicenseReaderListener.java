@@ -3,7 +3,7 @@ package com.jp.protection.pub;
 import java.util.EventListener;
 
 /**
- * Hears what a {@link LicenseReader} finds when it reads or updates the licence.
+ * Hears what a {@link LicenseReader} finds when it reads or updates the license.
  */
 public interface LicenseReaderListener extends EventListener
 {
@@ -11,12 +11,12 @@ public interface LicenseReaderListener extends EventListener
 
 	void licenseAvailable( LicenseReader licenseReader, String productId );
 
-	/** No licence file was found. */
+	/** No license file was found. */
 	void licenseMissing( LicenseReader licenseReader, String productId );
 
-	/** The licence file can not be decrypted or loaded. */
+	/** The license file can not be decrypted or loaded. */
 	void licenseDamaged( LicenseReader licenseReader, String productId, Exception reason );
 
-	/** A new licence file was stored. */
+	/** A new license file was stored. */
 	void licenseUpdated( LicenseReader licenseReader );
 }

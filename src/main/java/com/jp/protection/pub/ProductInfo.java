@@ -4,7 +4,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 /**
- * What the licence dialogs and wizards show about the protected product: names, copyright,
+ * What the license dialogs and wizards show about the protected product: names, copyright,
  * site and feedback links. Changes are fired as property change events.
  */
 public class ProductInfo
@@ -40,7 +40,7 @@ public class ProductInfo
 	}
 
 	/**
-	 * @return the link of this id, null when the product has none (only the site link is known here)
+	 * @return the site link for {@link #LINK_SITE} when a site URL is set, else null
 	 */
 	public ProductInfoLink getProductInfoLink( String id )
 	{

@@ -12,7 +12,7 @@ import com.jp.protection.pub.pro.LicenseHostPro;
 import java.awt.Component;
 
 /**
- * Creates the licence host and the dialogs, wizards and resolvers around it: those of the
+ * Creates the license host and the dialogs, wizards and resolvers around it: those of the
  * standard edition, or the professional ones once {@link #initProfessional()} was called.
  */
 public class ProtectionFactory
@@ -53,7 +53,7 @@ public class ProtectionFactory
 	}
 
 	/**
-	 * @return a delegate showing the licence text in the licence agreement dialog
+	 * @return a delegate showing the license text in the license agreement dialog
 	 */
 	public static LicenseAcceptanceDelegate createLicenseAcceptanceDelegate(final Component owner, final String title)
 	{

@@ -1,7 +1,7 @@
 package com.jp.protection.pub;
 
 /**
- * Acceptance without a user to ask (headless): the licence text is taken as accepted.
+ * Acceptance without a user to ask (headless): the license text is taken as accepted.
  */
 public class SimpleLicenseAcceptanceDelegate implements LicenseAcceptanceDelegate
 {

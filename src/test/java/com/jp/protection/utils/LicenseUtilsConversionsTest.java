@@ -56,7 +56,7 @@ public class LicenseUtilsConversionsTest
 	}
 
 	@Test
-	public void licencePropertiesSavedAsNameValuePairs()
+	public void licensePropertiesSavedAsNameValuePairs()
 	{
 		LicenseImpl license = new LicenseImpl();
 		license.putProperty( "color", "red" );

@@ -18,8 +18,8 @@ import java.io.ByteArrayInputStream;
 import java.util.ResourceBundle;
 
 /**
- * Base of the licence wizards: holds the licence reader, the product info and the
- * licensing facade the wizard talks to, and saves the licence bytes it receives.
+ * Base of the license wizards: holds the license reader, the product info and the
+ * licensing facade the wizard talks to, and saves the license bytes it receives.
  */
 public class BasicLicenseWizard extends WizardDialog
 {
@@ -57,7 +57,7 @@ public class BasicLicenseWizard extends WizardDialog
 	}
 
 	/**
-	 * Asks the next licence wizard shown to bring itself to the front.
+	 * Asks the next license wizard shown to bring itself to the front.
 	 */
 	public static void requestForeground()
 	{
@@ -120,9 +120,9 @@ public class BasicLicenseWizard extends WizardDialog
 	}
 
 	/**
-	 * Hands the received licence to the licence reader, which checks and stores it.
+	 * Hands the received license to the license reader, which checks and stores it.
 	 *
-	 * @return true when the reader took the licence
+	 * @return true when the reader took the license
 	 */
 	protected boolean saveLicense(byte[] licenseBytes)
 	{

@@ -14,7 +14,7 @@ import java.util.ResourceBundle;
 import javax.swing.JOptionPane;
 
 /**
- * Licence listener of the GUI: a licence the check refuses is shown with the
+ * License listener of the GUI: a license the check refuses is shown with the
  * {@link LicenseErrorDialog} (with the vendor's contact and site), warnings with a message.
  */
 public class DefaultLicenseAdapter extends LicenseAdapter
@@ -41,7 +41,7 @@ public class DefaultLicenseAdapter extends LicenseAdapter
 	}
 
 	/**
-	 * Shows the licence error dialog with the vendor's contact and site; any thread.
+	 * Shows the license error dialog with the vendor's contact and site; any thread.
 	 */
 	protected void error(final String errorText)
 	{

@@ -11,7 +11,7 @@ import java.awt.Component;
 import javax.swing.ImageIcon;
 
 /**
- * Resolves a missing or damaged licence by opening the licensing wizard.
+ * Resolves a missing or damaged license by opening the licensing wizard.
  */
 public class DefaultLicenseReaderIssueResolver implements LicenseReaderIssueResolver
 {
@@ -85,19 +85,18 @@ public class DefaultLicenseReaderIssueResolver implements LicenseReaderIssueReso
 		}
 	}
 
+	/**
+	 * The standard edition asks no web service: it has no provider name, login or password.
+	 */
 	public String getLicensingFacadeProviderName()
 	{
-		return getLicensingWizard().getLicensingFacadeProviderName();
+		return null;
 	}
 
 	public void setLicensingFacadeProviderName(String licensingFacadeProviderName)
 	{
-		getLicensingWizard().setLicensingFacadeProviderName(licensingFacadeProviderName);
 	}
 
-	/**
-	 * The standard edition asks no web service: it has no login.
-	 */
 	public String getLogin()
 	{
 		return null;
@@ -129,7 +128,7 @@ public class DefaultLicenseReaderIssueResolver implements LicenseReaderIssueReso
 	/**
 	 * Opens the licensing wizard.
 	 *
-	 * @return true when the wizard put a licence in place
+	 * @return true when the wizard put a license in place
 	 */
 	public boolean resolveLicenseMissing(LicenseReader licenseReader)
 	{
@@ -140,7 +139,7 @@ public class DefaultLicenseReaderIssueResolver implements LicenseReaderIssueReso
 	}
 
 	/**
-	 * The standard edition has no licensing server to update the licence from.
+	 * The standard edition has no licensing server to update the license from.
 	 */
 	public boolean updateLicense(LicenseReader licenseReader)
 	{

@@ -21,17 +21,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Starts the protection of an application without a GUI: reads its licence and checks it as its
- * {@link ProtectionLauncherConfig} says; the outcome is returned (and printed by the licence listener).
+ * Starts the protection of an application without a GUI: reads its license and checks it as its
+ * {@link ProtectionLauncherConfig} says; the outcome is returned (and printed by the license listener).
  * {@link ProtectionLauncher} adds the wizards and dialogs.
  */
 public class HeadlessProtectionLauncher {
 	/** Name under which the licensing web service of the config is registered. */
 	public static final String LICENSING_FACADE_PROVIDER_NAME = "ws";
-
-	public HeadlessProtectionLauncher(ProtectionLauncherConfig launcherConfig) {
-		this(launcherConfig, null);
-	}
 
 	/**
 	 * @param licenseReader the reader to use, null to create one
@@ -43,7 +39,7 @@ public class HeadlessProtectionLauncher {
 
 	/**
 	 * Sets everything up, in this order: product info, professional classes, reader (and its issue
-	 * resolver), licence listener, host (its issue resolver, acceptance delegate and licensing
+	 * resolver), license listener, host (its issue resolver, acceptance delegate and licensing
 	 * services), verbose.
 	 */
 	public void init() {
@@ -96,7 +92,7 @@ public class HeadlessProtectionLauncher {
 	}
 
 	/**
-	 * Without a GUI nothing resolves a missing licence.
+	 * Without a GUI nothing resolves a missing license.
 	 */
 	protected LicenseReaderIssueResolver createLicenseReaderIssueResolver() {
 		return null;
@@ -146,17 +142,17 @@ public class HeadlessProtectionLauncher {
 	}
 
 	/**
-	 * Checks the licence and saves what the check keeps.
+	 * Checks the license and saves what the check keeps.
 	 */
 	public boolean checkLicense() {
 		return checkLicense(true);
 	}
 
 	/**
-	 * Reads and checks the licence of the configured product and version.
+	 * Reads and checks the license of the configured product and version.
 	 * 
 	 * @param save false for a check that writes nothing
-	 * @return true when a licence was read and found valid
+	 * @return true when a license was read and found valid
 	 */
 	public boolean checkLicense(boolean save) {
 		fLicenseHost.checkLicense(fLauncherConfig.getProductId(), fLauncherConfig.getProductVersion(), fLauncherConfig.getProductBuild(), save);
@@ -165,7 +161,7 @@ public class HeadlessProtectionLauncher {
 	}
 
 	/**
-	 * Checks the licence out of the licensing server to this machine; when done, the licence is checked again.
+	 * Checks the license out of the licensing server to this machine; when done, the license is checked again.
 	 */
 	public boolean checkoutLicense() {
 		boolean result = fLicenseHost instanceof LicenseHostPro && ((LicenseHostPro) fLicenseHost).checkoutLicense();
@@ -191,16 +187,12 @@ public class HeadlessProtectionLauncher {
 		}
 	}
 
-	public int getResolveLicenseMissingOperations() {
-		return fResolveLicenseMissingOperations;
-	}
-
 	public void setResolveLicenseMissingOperations(int operations) {
 		fResolveLicenseMissingOperations = operations;
 	}
 
 	/**
-	 * The name of the licence's product edition as the config names it (else the edition itself).
+	 * The name of the license's product edition as the config names it (else the edition itself).
 	 */
 	public String getProductEditionName(License license) {
 		String edition = license.getProductEdition();

@@ -98,7 +98,7 @@ public class ProtectionLauncherConfig {
 		return name == null ? edition : name;
 	}
 
-	// licence file
+	// license file
 
 	public String getLicenseResourceFolder() {
 		return getString("license.resourceFolder");

@@ -8,9 +8,9 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * The facts of this machine a {@link LicenseHostPro} locks licences to.
+ * The facts of this machine a {@link LicenseHostPro} locks licenses to.
  * This context reads what the Java platform tells without native code: it finds no MAC address,
- * CPU or motherboard id (no native library ships); {@link Java6LicenseHostProContext} adds the MAC addresses.
+ * CPU or motherboard id; {@link Java6LicenseHostProContext} adds the MAC addresses.
  * A custom lock attribute is given by a subclass set with {@link LicenseHostPro#setContext(LicenseHostProContext)}.
  */
 public class LicenseHostProContext
@@ -140,7 +140,7 @@ public class LicenseHostProContext
 	}
 
 	/**
-	 * @return the activation number of the licence on this machine (grows with each deactivation)
+	 * @return the activation number of the license on this machine (grows with each deactivation)
 	 */
 	public int getActivationNumber( String licenseNumber )
 	{

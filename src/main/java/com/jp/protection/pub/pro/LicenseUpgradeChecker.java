@@ -1,22 +1,23 @@
 package com.jp.protection.pub.pro;
 
 import com.jp.protection.pub.License;
+import com.jp.protection.pub.LicenseHost;
 
 /**
- * Decides whether a licence covers the version of the product under check.
+ * Decides whether a license covers the version of the product under check.
  * Replace it with {@link LicenseHostPro#setLicenseUpgradeChecker(LicenseUpgradeChecker)} for other rules.
  */
 public class LicenseUpgradeChecker
 {
-	protected LicenseHostPro fLicenseHost;
+	protected LicenseHost fLicenseHost;
 
-	public LicenseUpgradeChecker( LicenseHostPro licenseHost )
+	public LicenseUpgradeChecker( LicenseHost licenseHost )
 	{
 		fLicenseHost = licenseHost;
 	}
 
 	/**
-	 * @return true when the licence is issued for the product's major version or a later one
+	 * @return true when the license is issued for the product's major version or a later one
 	 */
 	public boolean checkLicenseUpgrade( License license )
 	{

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The licensing server as a {@link LicenseHostPro} sees it: locks its licence (floating and named
- * models), checks it out to this machine, gets licences. The server is the one at
+ * The licensing server as a {@link LicenseHostPro} sees it: locks its license (floating and named
+ * models), checks it out to this machine, gets licenses. The server is the one at
  * {@link #getLicensingServerAddress()}, reached through the provider that
  * {@link LicensingServiceProviderFactory} creates for that address (its default provider when the
  * address names no protocol).
@@ -147,7 +147,7 @@ public class LicensingServiceSupport
 	}
 
 	/**
-	 * Asks the server for a licence.
+	 * Asks the server for a license.
 	 * 
 	 * @return the server's answer, or a {@link LicensingServiceResult#CONNECTION_ERROR} one
 	 */
@@ -164,7 +164,7 @@ public class LicensingServiceSupport
 	}
 
 	/**
-	 * Asks the server whether the host's licence could be locked now.
+	 * Asks the server whether the host's license could be locked now.
 	 */
 	public LicensingServiceResult canLockLicense()
 	{
@@ -179,7 +179,7 @@ public class LicensingServiceSupport
 	}
 
 	/**
-	 * Locks the host's licence on the server; the lock is then confirmed until released.
+	 * Locks the host's license on the server; the lock is then confirmed until released.
 	 * 
 	 * @param relock lock again even when a lock is held
 	 * @return true when a lock is held
@@ -235,7 +235,7 @@ public class LicensingServiceSupport
 	}
 
 	/**
-	 * Checks the host's licence out of the server to this machine; the pass got is kept.
+	 * Checks the host's license out of the server to this machine; the pass got is kept.
 	 */
 	public boolean checkoutLicense()
 	{
@@ -257,7 +257,7 @@ public class LicensingServiceSupport
 	}
 
 	/**
-	 * True when the licence can be checked out (a checkout-model licence) and no pass runs.
+	 * True when the license can be checked out (a checkout-model license) and no pass runs.
 	 */
 	public boolean canCheckoutLicense()
 	{
@@ -272,7 +272,7 @@ public class LicensingServiceSupport
 	}
 
 	/**
-	 * The pass of the latest check out of the host's licence (kept in the host's secret storage), else null.
+	 * The pass of the latest check out of the host's license (kept in the host's secret storage), else null.
 	 */
 	public LicensePass getLicensePass()
 	{
@@ -305,7 +305,7 @@ public class LicensingServiceSupport
 	}
 
 	/**
-	 * Gives the checked out licence back to the server at once.
+	 * Gives the checked out license back to the server at once.
 	 * 
 	 * @return true when the server took it back
 	 */
@@ -374,7 +374,7 @@ public class LicensingServiceSupport
 	}
 
 	/**
-	 * The request for the host's licence.
+	 * The request for the host's license.
 	 */
 	public LicenseData.Request createRequest()
 	{

@@ -16,13 +16,13 @@ import javax.swing.AbstractButton;
 import org.junit.Test;
 
 /**
- * The GUI licence listener shows a damaged licence file with the licence error dialog,
- * naming the vendor's site; the check ends without a licence.
+ * The GUI license listener shows a damaged license file with the license error dialog,
+ * naming the vendor's site; the check ends without a license.
  */
 public class DefaultLicenseAdapterTest
 {
 	@Test
-	public void damagedLicenceIsShownWithTheErrorDialog() throws Exception
+	public void damagedLicenseIsShownWithTheErrorDialog() throws Exception
 	{
 		File file = File.createTempFile("damaged", ".lic");
 		FileOutputStream out = new FileOutputStream(file);
@@ -52,7 +52,7 @@ public class DefaultLicenseAdapterTest
 					dialog = (LicenseErrorDialog) w;
 		assertNotNull(dialog);
 		assertEquals("WTP", dialog.getTitle());
-		assertTrue(dialog.getErrorText(), dialog.getErrorText().contains("damaged licence"));
+		assertTrue(dialog.getErrorText(), dialog.getErrorText().contains("damaged license"));
 		assertEquals("http://127.0.0.1/site", dialog.getSiteURL());
 		((AbstractButton) LicensingWizardTest.get(dialog, "btnOK")).doClick();
 		check.join(10000);

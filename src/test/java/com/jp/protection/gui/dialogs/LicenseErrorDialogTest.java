@@ -14,13 +14,13 @@ public class LicenseErrorDialogTest
 	public void executeShowsTitleAndTextModallyUntilOk() throws Exception
 	{
 		FutureTask<Object> call = startModal(() -> {
-			LicenseErrorDialog.execute(null, "Licence error", "The licence file is damaged");
+			LicenseErrorDialog.execute(null, "License error", "The license file is damaged");
 			return "closed";
 		});
 		final LicenseErrorDialog d = waitForWindow(LicenseErrorDialog.class);
 		assertTrue(d.isModal());
-		assertEquals("Licence error", d.getTitle());
-		assertEquals("The licence file is damaged", d.getErrorText());
+		assertEquals("License error", d.getTitle());
+		assertEquals("The license file is damaged", d.getErrorText());
 		assertFalse("execute returned while the dialog is open", call.isDone());
 		onEdt(() -> d.btnOK.doClick());
 		assertEquals("closed", call.get(10, TimeUnit.SECONDS));

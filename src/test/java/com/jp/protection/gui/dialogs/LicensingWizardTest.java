@@ -1,5 +1,6 @@
 package com.jp.protection.gui.dialogs;
 
+import static dev.gui.SwingTestSupport.find;
 import static org.junit.Assert.*;
 
 import com.jp.protection.gui.dialogs.pro.DefaultLicenseReaderIssueResolverPro;
@@ -27,6 +28,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -35,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The licensing wizard as the program opens it: a licence check finds no licence, the reader's
+ * The licensing wizard as the program opens it: a license check finds no license, the reader's
  * resolver (made by ProtectionFactory) opens the wizard, a script plays the user. Next can not
  * route (the pane names are hidden strings, all ""), so the script shows each pane itself.
  */
@@ -90,7 +92,7 @@ public class LicensingWizardTest
 			click("btnCancel");
 		fCheck.join(10000);
 		assertFalse(fCheck.isAlive());
-		assertNull("the check must end without a licence", fHost.getLicense());
+		assertNull("the check must end without a license", fHost.getLicense());
 		fWizard.dispose();
 		new File(fDir, "app.lic").delete();
 		fDir.delete();
@@ -194,7 +196,7 @@ public class LicensingWizardTest
 		assertFalse("empty path: no Finish", ((AbstractButton) get(fWizard, "btnFinish")).isEnabled());
 		File damaged = new File(fDir.getParentFile(), fDir.getName() + ".lic");
 		FileOutputStream out = new FileOutputStream(damaged);
-		out.write("not a licence".getBytes());
+		out.write("not a license".getBytes());
 		out.close();
 		final JTextField field = (JTextField) ((dev.gui.field.FileChooserField) get(fWizard.getLicenseLocationWizardPane(), "edtLocation")).getField();
 		edt(new Runnable()
@@ -217,7 +219,7 @@ public class LicensingWizardTest
 	public void offlineRequestIsComposedWithTheProductData() throws Exception
 	{
 		show("rbtnRequestOffline", fWizard.getOfflineLicensingWizardPane());
-		String message = fWizard.getOfflineLicensingWizardPane().getMessage();
+		String message = find(fWizard.getOfflineLicensingWizardPane(), JTextArea.class).get(1).getText(); // [0]: the header's description
 		assertTrue(message, message.contains("Wizard Test Product") && message.contains("WTP") && message.contains("http://127.0.0.1/buy"));
 	}
 
@@ -299,7 +301,7 @@ public class LicensingWizardTest
 	}
 
 	@Test
-	public void damagedLicenceBytesAreNotSaved() throws Exception
+	public void damagedLicenseBytesAreNotSaved() throws Exception
 	{
 		Thread t = new Thread()
 		{
@@ -315,7 +317,7 @@ public class LicensingWizardTest
 	}
 
 	@Test
-	public void aboutDialogWithoutLicence() throws Exception
+	public void aboutDialogWithoutLicense() throws Exception
 	{
 		final LicenseAboutDialog about = ProtectionFactory.createLicenseAboutDialog(null, fInfo);
 		SwingUtilities.invokeLater(new Runnable()

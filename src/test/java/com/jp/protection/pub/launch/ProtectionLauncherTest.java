@@ -30,7 +30,7 @@ import javax.swing.JOptionPane;
 import org.junit.*;
 
 /**
- * NOTES.md jobs 1 and 6 through the launcher as the example starts it (its config file, a temp licence folder),
+ * NOTES.md jobs 1 and 6 through the launcher as the example starts it (its config file, a temp license folder),
  * then the config reading and the init order they rest on.
  */
 public class ProtectionLauncherTest {
@@ -114,13 +114,13 @@ public class ProtectionLauncherTest {
 		return -2;
 	}
 
-	/** A licence object for another product (the checks refuse it), of the checkout model, so the server is asked. */
-	static LicenseReader readerWithRefusedLicence() {
-		final LicenseImpl licence = new LicenseImpl() { { fCheckoutPeriod = 1; } };
-		licence.setLicenseNumber("LAUNCHER-TEST");
-		licence.setProduct("OtherProduct");
-		licence.setUserLicensingModel(5);
-		return new LicenseReader() { public License getLicense() { return licence; } };
+	/** A license object for another product (the checks refuse it), of the checkout model, so the server is asked. */
+	static LicenseReader readerWithRefusedLicense() {
+		final LicenseImpl license = new LicenseImpl() { { fCheckoutPeriod = 1; } };
+		license.setLicenseNumber("LAUNCHER-TEST");
+		license.setProduct("OtherProduct");
+		license.setUserLicensingModel(5);
+		return new LicenseReader() { public License getLicense() { return license; } };
 	}
 
 	static int freePort() throws IOException {
@@ -130,7 +130,7 @@ public class ProtectionLauncherTest {
 	}
 
 	@Test
-	public void headlessStartWithoutLicencePrintsTheOutcome() throws Exception {
+	public void headlessStartWithoutLicensePrintsTheOutcome() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
@@ -147,7 +147,7 @@ public class ProtectionLauncherTest {
 	}
 
 	@Test
-	public void guiStartWithoutLicenceOpensTheLicensingWizard() throws Exception {
+	public void guiStartWithoutLicenseOpensTheLicensingWizard() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		List<Object> seen = closeDialogs();
 		ProtectionLauncher launcher = start(true, "rmi://127.0.0.1:1", null);
@@ -173,7 +173,7 @@ public class ProtectionLauncherTest {
 		LicensingServerStandIn standIn = LicensingServerStandIn.start(freePort(), freePort());
 		try {
 			List<Object> seen = closeDialogs();
-			ProtectionLauncher launcher = start(true, "rmi://127.0.0.1:" + standIn.getRmiPort(), readerWithRefusedLicence());
+			ProtectionLauncher launcher = start(true, "rmi://127.0.0.1:" + standIn.getRmiPort(), readerWithRefusedLicense());
 			checkoutAndUpdateRefused(launcher, LicensingServiceResult.FAILURE, seen);
 			LicensingServiceSupport support = ((LicenseHostPro) launcher.getLicenseHost()).getLicensingServiceSupport();
 			assertTrue(support.getCheckoutLicenseResult().getMessage().contains(LicensingServerStandIn.REFUSAL));
@@ -186,7 +186,7 @@ public class ProtectionLauncherTest {
 	public void checkoutAndUpdateFailWithNothingListening() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		List<Object> seen = closeDialogs();
-		ProtectionLauncher launcher = start(true, "rmi://127.0.0.1:" + freePort(), readerWithRefusedLicence());
+		ProtectionLauncher launcher = start(true, "rmi://127.0.0.1:" + freePort(), readerWithRefusedLicense());
 		checkoutAndUpdateRefused(launcher, LicensingServiceResult.CONNECTION_ERROR, seen);
 	}
 

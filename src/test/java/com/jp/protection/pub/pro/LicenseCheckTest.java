@@ -27,8 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The licence check refusing: no licence file, a damaged file, and licences built here in memory
- * that each end in their state and event. No licence here is accepted.
+ * The license check refusing: no license file, a damaged file, and licenses built here in memory
+ * that each end in their state and event. No license here is accepted.
  */
 public class LicenseCheckTest
 {
@@ -108,7 +108,7 @@ public class LicenseCheckTest
 	{
 		folder.mkdirs();
 		FileOutputStream out = new FileOutputStream( new File( folder, "product.lic" ) );
-		out.write( "not an encrypted licence".getBytes() );
+		out.write( "not an encrypted license".getBytes() );
 		out.close();
 		host.checkLicense( PRODUCT, 1, 0, true );
 		assertNull( host.getLicense() );
@@ -117,13 +117,13 @@ public class LicenseCheckTest
 		try
 		{
 			reader.updateLicense( new ByteArrayInputStream( new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 } ) );
-			fail( "a damaged licence was stored" );
+			fail( "a damaged license was stored" );
 		}
 		catch( IOException expected )
 		{
 		}
 		assertFalse( reader.canRestoreLicenseFromBackup() );
-		assertEquals( "not an encrypted licence".length(), new File( folder, "product.lic" ).length() );
+		assertEquals( "not an encrypted license".length(), new File( folder, "product.lic" ).length() );
 	}
 
 	LicenseImpl license( int type, int major )
@@ -187,7 +187,7 @@ public class LicenseCheckTest
 	@Test
 	public void useLimitReached()
 	{
-		// usage limit and its grace are licence properties named by hidden strings (STRINGS[17], [16]: "" here)
+		// usage limit and its grace are license properties named by hidden strings (STRINGS[17], [16]: "" here)
 		license( 1, 2 ).putProperty( "", "1" );
 		Preferences.userNodeForPackage( LicenseHost.class ).node( PRODUCT ).put( LicenseHostPro.getUseCountPropertyName( memoryLicense ), "5" );
 		assertRefused( 3, "licenseExpired", "[]" );

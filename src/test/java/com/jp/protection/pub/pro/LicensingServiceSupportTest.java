@@ -51,12 +51,12 @@ public class LicensingServiceSupportTest
 		}
 	}
 
-	/** A host whose licence (floating, on a licensing server) is held in memory only: no licence file is made. */
+	/** A host whose license (floating, on a licensing server) is held in memory only: no license file is made. */
 	private static LicenseHostPro host( String address )
 	{
 		final LicenseImpl license = new LicenseImpl();
 		license.setProduct( "StandInProduct" );
-		license.setLicenseNumber( "NOT-A-LICENCE" );
+		license.setLicenseNumber( "NOT-A-LICENSE" );
 		license.setUserLicensingModel( 4 );
 		LicenseHostPro host = new LicenseHostPro()
 		{
@@ -71,7 +71,7 @@ public class LicensingServiceSupportTest
 
 	private static void assertRefused( String request, LicensingServiceResult result )
 	{
-		assertEquals( result.toString(), LicensingServiceResult.FAILURE, result.getResult() );
+		assertEquals( result.getMessage(), LicensingServiceResult.FAILURE, result.getResult() );
 		assertTrue( result.getMessage(), result.getMessage().startsWith( request + " refused" ) );
 	}
 

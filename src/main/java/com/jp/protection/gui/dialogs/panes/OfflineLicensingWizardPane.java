@@ -22,7 +22,7 @@ import javax.swing.JTextArea;
 
 /**
  * Offline licensing: composes the message the user sends to the vendor (by e-mail or
- * through the vendor's site) to get a licence, and lets the user copy it.
+ * through the vendor's site) to get a license, and lets the user copy it.
  * Subclasses change the message by overriding the compose... steps.
  */
 public class OfflineLicensingWizardPane extends WizardPane
@@ -82,11 +82,6 @@ public class OfflineLicensingWizardPane extends WizardPane
 	public void setProductInfo(ProductInfo productInfo)
 	{
 		fProductInfo = productInfo;
-	}
-
-	public String getMessage()
-	{
-		return txtMessage.getText();
 	}
 
 	public void activate(String lastPane)
@@ -154,7 +149,7 @@ public class OfflineLicensingWizardPane extends WizardPane
 	}
 
 	/**
-	 * Step of the panes that send a deactivation; a licence request has none.
+	 * Step of the panes that send a deactivation; a license request has none.
 	 */
 	protected void composeDeactivate(StringBuffer msgBody)
 	{

@@ -78,11 +78,6 @@ public class LicenseDeactivationWizard extends BasicLicenseWizard
 		fOfflineDeactivationWizardPane.setProductInfo(productInfo);
 	}
 
-	public int getOptions()
-	{
-		return fLicenseDeactivationWizardPane.getOptions();
-	}
-
 	/**
 	 * Sets the options; online deactivation needs a licensing facade provider,
 	 * otherwise the deactivation key is sent offline.

@@ -36,8 +36,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Licensing wizard of the professional edition: besides loading a licence file and the
- * offline request it gets a licence from the licensing web service (evaluation, serial
+ * Licensing wizard of the professional edition: besides loading a license file and the
+ * offline request it gets a license from the licensing web service (evaluation, serial
  * number; customer form first) or from a licensing server.
  */
 public class LicensingWizardPro extends LicensingWizard
@@ -147,7 +147,7 @@ public class LicensingWizardPro extends LicensingWizard
 	}
 
 	/**
-	 * Gets the licence the user chose on the first pane and saves it. Runs on the progress
+	 * Gets the license the user chose on the first pane and saves it. Runs on the progress
 	 * pane's thread; {@link #processRequestResult()} follows on the event thread.
 	 */
 	public void request()
@@ -261,7 +261,7 @@ public class LicensingWizardPro extends LicensingWizard
 	}
 
 	/**
-	 * @return the request for the licensing server: the host's licence, or the product and version when there is none
+	 * @return the request for the licensing server: the host's license, or the product and version when there is none
 	 */
 	protected LicenseData.Request createLicenseRequest()
 	{
@@ -276,7 +276,7 @@ public class LicensingWizardPro extends LicensingWizard
 	}
 
 	/**
-	 * Shows the outcome of {@link #request()}: closes the wizard when the licence was saved,
+	 * Shows the outcome of {@link #request()}: closes the wizard when the license was saved,
 	 * otherwise tells why and goes back to the pane the request started from.
 	 */
 	public void processRequestResult()

@@ -12,14 +12,14 @@ import com.jp.protection.utils.LicenseUtils;
 import java.io.ByteArrayInputStream;
 
 /**
- * Resolves licence issues without a GUI: the licence is renewed from the licensing server.
+ * Resolves license issues without a GUI: the license is renewed from the licensing server.
  */
 public class HeadlessLicenseReaderIssueResolver {
 
   /**
-   * Asks the licensing server of the host for a fresh copy of the reader's licence and hands it to the reader.
+   * Asks the licensing server of the host for a fresh copy of the reader's license and hands it to the reader.
    *
-   * @return true when the reader took the licence the server sent; false when there is no licence to update
+   * @return true when the reader took the license the server sent; false when there is no license to update
    * @throws IllegalStateException with the server's message when the server refuses or can't be reached
    */
   public static boolean updateLicenseFromLicensingServer(final LicenseReader licenseReader, final LicenseHostPro licenseHost, final ProductInfo productInfo) throws Exception {

@@ -1,7 +1,7 @@
 package com.jp.protection.pub.pro.integration;
 
 /**
- * Describes the licence asked of the licensing web service (product, version, edition, type).
+ * Describes the license asked of the licensing web service (product, version, edition, type).
  */
 public class LicenseDescr {
 
@@ -14,9 +14,7 @@ public class LicenseDescr {
   public String getProduct() { return fProduct; }
   public void setProduct(String product) { fProduct = product; }
   public String getProductEdition() { return fProductEdition; }
-  public void setProductEdition(String productEdition) { fProductEdition = productEdition; }
   public int getProductMajorVersion() { return fProductMajorVersion; }
   public void setProductMajorVersion(int productMajorVersion) { fProductMajorVersion = productMajorVersion; }
   public int getProductMinorVersion() { return fProductMinorVersion; }
-  public void setProductMinorVersion(int productMinorVersion) { fProductMinorVersion = productMinorVersion; }
 }

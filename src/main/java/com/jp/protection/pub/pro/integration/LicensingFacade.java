@@ -6,39 +6,29 @@ import java.util.Map;
 
 /**
  * The licensing web service as the licensing wizards see it: it issues, activates and
- * deactivates licences. Failures to reach the service are thrown as
+ * deactivates licenses. Failures to reach the service are thrown as
  * {@link dev.lang.NestedException}; a refusal is a {@link LicensingFacadeResult} whose
  * result is not 1.
  */
 public interface LicensingFacade {
 
   /**
-   * Obtains a licence for a unique context (a serial number).
+   * Obtains a license for a unique context (a serial number).
    */
   public LicensingFacadeResult getLicense(String uniqueContext, Customer user, String userLoginInAC, String userPasswordInAC, Map customMap);
 
   /**
-   * Obtains a licence described by the LicenseDescr parameter (an evaluation licence).
+   * Obtains a license described by the LicenseDescr parameter (an evaluation license).
    */
   public LicensingFacadeResult getLicense(LicenseDescr licenseDescr, Customer user, String userLoginInAC, String userPasswordInAC, Map customMap);
 
   /**
-   * Obtains a licence like the one the LicenseInfo parameter tells of.
-   */
-  public LicensingFacadeResult getLicense(LicenseInfo licenseInfo, Customer user, String userLoginInAC, String userPasswordInAC, Map customMap);
-
-  /**
-   * Activates the licence given by its file bytes with its activation key; the result holds the activated licence.
+   * Activates the license given by its file bytes with its activation key; the result holds the activated license.
    */
   public LicensingFacadeResult activateLicense(byte[] licenseBytes, Customer user, String activationKey, String userLoginInAC, String userPasswordInAC, Map customMap);
 
   /**
-   * Deactivates the licence given by its file bytes; the deactivation key proves it was removed here.
+   * Deactivates the license given by its file bytes; the deactivation key proves it was removed here.
    */
   public LicensingFacadeResult deactivateLicense(byte[] licenseBytes, String deactivationKey, String userLoginInAC, String userPasswordInAC, Map customMap);
-
-  /**
-   * @return the version of the licensing facade on the server
-   */
-  public String getVersion();
 }

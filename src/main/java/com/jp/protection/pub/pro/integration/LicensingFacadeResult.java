@@ -2,7 +2,7 @@ package com.jp.protection.pub.pro.integration;
 
 /**
  * The answer of the licensing web service: result 1 means done, any other value is a
- * refusal the message explains. The licence bytes are the licence file, when one was issued.
+ * refusal the message explains. The license bytes are the license file, when one was issued.
  */
 public class LicensingFacadeResult {
 

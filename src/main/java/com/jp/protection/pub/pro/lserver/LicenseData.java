@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * The licence data a client and a licensing server exchange.
+ * The license data a client and a licensing server exchange.
  */
 public interface LicenseData extends Serializable, Cloneable
 {
@@ -16,7 +16,6 @@ public String getProductEdition();
 public int getProductMajorVersion();
 public int getProductMinorVersion();
 public int getUserLicensingModel();
-public int getLicenseOptions();
 public Date getLicenseIssueDate();
 public String getLicenseExpireInfo();
 public int getCPULimit();
@@ -26,14 +25,14 @@ public int getCheckoutPeriod();
 public int getUsageLimit();
 
 /**
- * A licence asked of the licensing server.
+ * A license asked of the licensing server.
  */
 public static interface Request extends LicenseData
 {
 }
 
 /**
- * A licence the licensing server hands out: the licence file's bytes.
+ * A license the licensing server hands out: the license file's bytes.
  */
 public static interface Response extends LicenseData
 {

@@ -4,28 +4,10 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A licence checked out of the licensing server to one machine until its end date.
+ * A license checked out of the licensing server to one machine until its end date.
  */
 public class LicensePass implements Serializable
 {
-public LicensePass( final String aTicket, final String aProduct, final String aLicenseNumber, final String aHostName,
-                    final String aInstallID, final String aIPAddress, final int aAvailableProcessors,
-                    final String aMacAddress, final String aUserName, final Date aEndDate )
-{
-  super();
-
-  fTicket = aTicket;
-  fProduct = aProduct;
-  fLicenseNumber = aLicenseNumber;
-  fHostName = aHostName;
-  fInstallID = aInstallID;
-  fIPAddress = aIPAddress;
-  fAvailableProcessors = aAvailableProcessors;
-  fMacAddress = aMacAddress;
-  fUserName = aUserName;
-  fEndDate = aEndDate;
-}
-
 /** The ticket the server knows this check out by. */
 public String getTicket()
 {

@@ -22,7 +22,7 @@ public String getTicket();
 public Map getProperties();
 
 /**
- * The answer to a check out: the licence pass that lets the licence run here until its end date.
+ * The answer to a check out: the license pass that lets the license run here until its end date.
  */
 public static interface CheckoutResult extends LicensingServiceResult
 {
@@ -30,7 +30,7 @@ public LicensePass getLicensePass();
 }
 
 /**
- * The answer to a licence request: the licence.
+ * The answer to a license request: the license.
  */
 public static interface LicenseResult extends LicensingServiceResult
 {

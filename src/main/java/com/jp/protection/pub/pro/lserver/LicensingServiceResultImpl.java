@@ -49,12 +49,6 @@ public static String getResultStr( final int aResult )
   }
 }
 
-@Override
-public String toString()
-{
-  return getResultStr(fResult) + (fMessage != null ? ": " + fMessage : "");
-}
-
 protected int fResult;
 protected String fMessage,fTicket;
 protected Map fProperties;

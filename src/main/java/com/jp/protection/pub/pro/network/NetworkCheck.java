@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.Vector;
 
 /**
- * Counts the copies of a product with the same licence that run on the LAN: a {@link NetworkDiscovery}
+ * Counts the copies of a product with the same license that run on the LAN: a {@link NetworkDiscovery}
  * in client and server mode answers the other copies and asks for them, in the background until {@link #stop()}.
  * Each copy is known by its host and start time; the host policy decides which hosts count.
  */

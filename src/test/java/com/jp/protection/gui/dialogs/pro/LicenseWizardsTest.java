@@ -33,12 +33,13 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 3, 4, 5: activation, deactivation and lock wizards as the program opens them; no licence is accepted. */
+/** Jobs 3, 4, 5: activation, deactivation and lock wizards as the program opens them; no license is accepted. */
 public class LicenseWizardsTest
 {
 	static final String PRODUCT = "GWizardsTestProduct";
@@ -48,7 +49,7 @@ public class LicenseWizardsTest
 		LicenseHostPro.setUseJava6Context(true); // the host's own setting; its property name is hidden
 	}
 
-	/** A reader holding a licence built in memory: nothing is read from a file. */
+	/** A reader holding a license built in memory: nothing is read from a file. */
 	static class MemoryReader extends LicenseReader
 	{
 		LicenseImpl memory;
@@ -139,9 +140,9 @@ public class LicenseWizardsTest
 		}
 	}
 
-	/** Job 4: the launcher's deactivation wizard with no activated licence: Next stays off, cancel gives 2. */
+	/** Job 4: the launcher's deactivation wizard with no activated license: Next stays off, cancel gives 2. */
 	@Test
-	public void deactivateLicenseWithoutActivatedLicence() throws Exception
+	public void deactivateLicenseWithoutActivatedLicense() throws Exception
 	{
 		Properties p = new Properties();
 		p.setProperty("product.id", PRODUCT);
@@ -165,7 +166,7 @@ public class LicenseWizardsTest
 		assertNull(launcher.getLicenseHost().getLicense());
 	}
 
-	/** Job 3: a licence asking for activation; silent activation, online, licence file are all refused. */
+	/** Job 3: a license asking for activation; silent activation, online, license file are all refused. */
 	@Test
 	public void activationWizardRefusesEveryWay() throws Exception
 	{
@@ -186,16 +187,16 @@ public class LicenseWizardsTest
 		assertTrue(wizard.fLicenseActivationWizardPane.isShowing());
 		assertNull(wizard.getActivationResult());
 
-		// offline: the message to the vendor names the licence
+		// offline: the message to the vendor names the license
 		onEdt(() -> wizard.setActiveWizardPane(wizard.fOfflineActivationWizardPane));
-		assertTrue(wizard.fOfflineActivationWizardPane.getMessage().contains("G-1"));
+		assertTrue(find(wizard.fOfflineActivationWizardPane, JTextArea.class).get(1).getText().contains("G-1")); // [0]: the header's description
 
-		// the licence the vendor sends back: none chosen, then a damaged one
+		// the license the vendor sends back: none chosen, then a damaged one
 		onEdt(() -> wizard.setActiveWizardPane(wizard.fLicenseLocationWizardPane));
 		assertFalse(wizard.fLicenseLocationWizardPane.canFinish());
 		File wrong = File.createTempFile("gw-", ".lic");
 		wrong.deleteOnExit();
-		Files.write(wrong.toPath(), "not a licence".getBytes());
+		Files.write(wrong.toPath(), "not a license".getBytes());
 		Field f = wizard.fLicenseLocationWizardPane.getClass().getDeclaredField("edtLocation");
 		f.setAccessible(true);
 		((JTextField) ((FileChooserField) f.get(wizard.fLicenseLocationWizardPane)).getField()).setText(wrong.getPath());
@@ -208,7 +209,7 @@ public class LicenseWizardsTest
 		assertEquals(5, state.get(10, TimeUnit.SECONDS).intValue()); // not activated
 	}
 
-	/** Job 5: a floating licence; the lock wizard asks the licensing-server stand-in, which refuses, then retries. */
+	/** Job 5: a floating license; the lock wizard asks the licensing-server stand-in, which refuses, then retries. */
 	@Test
 	public void lockWizardRefusedByLicensingServer() throws Exception
 	{

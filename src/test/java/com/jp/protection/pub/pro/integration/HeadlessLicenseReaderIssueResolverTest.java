@@ -34,16 +34,16 @@ public class HeadlessLicenseReaderIssueResolverTest {
 		return s.getLocalPort();
 	}
 
-	/** Job 6, headless update: the licence data already read (no licence file is made) goes to the stand-in, which refuses; the refusal comes back with its message. */
+	/** Job 6, headless update: the license data already read (no license file is made) goes to the stand-in, which refuses; the refusal comes back with its message. */
 	@Test
 	public void updateRefusedByTheLicensingServerIsReported() throws Exception {
-		final LicenseImpl licence = new LicenseImpl();
-		licence.setProduct("Example");
-		licence.setLicenseNumber("N-1");
-		licence.setUserLicensingModel(4);
+		final LicenseImpl license = new LicenseImpl();
+		license.setProduct("Example");
+		license.setLicenseNumber("N-1");
+		license.setUserLicensingModel(4);
 		LicenseReader reader = new LicenseReader() {
 			public License getLicense() {
-				return licence;
+				return license;
 			}
 		};
 		LicenseHostPro host = new LicenseHostPro(reader);
@@ -60,9 +60,9 @@ public class HeadlessLicenseReaderIssueResolverTest {
 		}
 	}
 
-	/** Without a licence there is nothing to update: false, the server is not asked. */
+	/** Without a license there is nothing to update: false, the server is not asked. */
 	@Test
-	public void noLicenceNoUpdate() throws Exception {
+	public void noLicenseNoUpdate() throws Exception {
 		LicenseReader reader = new LicenseReader();
 		assertFalse(HeadlessLicenseReaderIssueResolver.updateLicenseFromLicensingServer(reader, new LicenseHostPro(reader), new ProductInfo()));
 	}

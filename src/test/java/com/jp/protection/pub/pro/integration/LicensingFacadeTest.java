@@ -43,7 +43,7 @@ public class LicensingFacadeTest {
 		}
 	}
 
-	/** The SOAP request past that point: beans, map and Base64 licence are serialised and sent; nothing listens. */
+	/** The SOAP request past that point: beans, map and Base64 license are serialised and sent; nothing listens. */
 	@Test
 	public void activationRequestIsSentAndConnectionRefused() throws Exception {
 		Customer user = new Customer();
@@ -58,7 +58,7 @@ public class LicensingFacadeTest {
 	}
 
 	@Test
-	public void licenceBytesTravelAsBase64() {
+	public void licenseBytesTravelAsBase64() {
 		byte[] bytes = { 0, -1, 65, 10, 127 };
 		String text = LicensingFacadeResultWS_Proxy.getLicenseBytesStr(bytes);
 		assertEquals("AP9BCn8=", text);

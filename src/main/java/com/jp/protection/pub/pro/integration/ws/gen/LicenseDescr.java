@@ -1,7 +1,7 @@
 package com.jp.protection.pub.pro.integration.ws.gen;
 
 /**
- * The web service's bean describing an asked licence.
+ * The web service's bean describing an asked license.
  */
 public class LicenseDescr {
 

@@ -3,7 +3,7 @@ package com.jp.protection.pub.pro.integration.ws.gen;
 import java.util.Calendar;
 
 /**
- * The web service's bean telling of a licence the user has (the licensing model goes in the custom map).
+ * The web service's bean telling of a license the user has (the licensing model goes in the custom map).
  */
 public class LicenseInfo extends LicenseDescr {
 

@@ -1,7 +1,7 @@
 package com.jp.protection.pub.pro.integration.ws.gen;
 
 /**
- * The web service's result bean; the licence bytes are a Base64 string.
+ * The web service's result bean; the license bytes are a Base64 string.
  */
 public class LicensingFacadeResultWS_Proxy {
 

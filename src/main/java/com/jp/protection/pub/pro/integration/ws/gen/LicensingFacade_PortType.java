@@ -4,7 +4,7 @@ import java.rmi.RemoteException;
 import java.util.Map;
 
 /**
- * Client view of the licensing web service's port (SOAP, RPC/encoded). The licence bytes
+ * Client view of the licensing web service's port (SOAP, RPC/encoded). The license bytes
  * travel as Base64 strings.
  */
 public interface LicensingFacade_PortType extends java.rmi.Remote {

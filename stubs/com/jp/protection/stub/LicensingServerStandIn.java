@@ -99,15 +99,6 @@ public class LicensingServerStandIn
     return fHttpServer.getAddress().getPort();
   }
 
-  public void stop()
-  {
-    fHttpServer.stop(0);
-    Object[] services = fServices.toArray();
-    for (int i = 0; i < services.length; i++) unexport((Service)services[i]);
-    unexport(fServer);
-    unexport(fRegistry);
-  }
-
   protected static void unexport( java.rmi.Remote remote )
   {
     try

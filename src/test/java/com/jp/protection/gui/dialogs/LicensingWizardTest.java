@@ -231,30 +231,23 @@ public class LicensingWizardTest
 		s1.close();
 		s2.close();
 		LicensingServerStandIn standIn = LicensingServerStandIn.start(rmi, http);
-		try
+		WizardPane pane = (WizardPane) get(fWizard, "fLicensingServerWizardPane");
+		show("rbtnGetLS", pane);
+		final com.jp.protection.gui.dialogs.pro.panes.LicensingServerWizardPane ls = (com.jp.protection.gui.dialogs.pro.panes.LicensingServerWizardPane) pane;
+		for (final String address : new String[] { "", "http://127.0.0.1:" + http + "/", "rmi://127.0.0.1:" + rmi })
 		{
-			WizardPane pane = (WizardPane) get(fWizard, "fLicensingServerWizardPane");
-			show("rbtnGetLS", pane);
-			final com.jp.protection.gui.dialogs.pro.panes.LicensingServerWizardPane ls = (com.jp.protection.gui.dialogs.pro.panes.LicensingServerWizardPane) pane;
-			for (final String address : new String[] { "", "http://127.0.0.1:" + http + "/", "rmi://127.0.0.1:" + rmi })
+			edt(new Runnable()
 			{
-				edt(new Runnable()
+				public void run()
 				{
-					public void run()
-					{
-						ls.setLicensingServer(address);
-					}
-				});
-				click("btnFinish");
-				String message = awaitMessage();
-				if (address.length() > 0)
-					assertTrue(message, message.contains("refused"));
-				awaitActive(pane);
-			}
-		}
-		finally
-		{
-			standIn.stop();
+					ls.setLicensingServer(address);
+				}
+			});
+			click("btnFinish");
+			String message = awaitMessage();
+			if (address.length() > 0)
+				assertTrue(message, message.contains("refused"));
+			awaitActive(pane);
 		}
 	}
 

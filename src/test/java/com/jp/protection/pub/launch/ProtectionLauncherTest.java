@@ -171,15 +171,11 @@ public class ProtectionLauncherTest {
 	public void checkoutAndUpdateAreRefusedByTheStandIn() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		LicensingServerStandIn standIn = LicensingServerStandIn.start(freePort(), freePort());
-		try {
-			List<Object> seen = closeDialogs();
-			ProtectionLauncher launcher = start(true, "rmi://127.0.0.1:" + standIn.getRmiPort(), readerWithRefusedLicense());
-			checkoutAndUpdateRefused(launcher, LicensingServiceResult.FAILURE, seen);
-			LicensingServiceSupport support = ((LicenseHostPro) launcher.getLicenseHost()).getLicensingServiceSupport();
-			assertTrue(support.getCheckoutLicenseResult().getMessage().contains(LicensingServerStandIn.REFUSAL));
-		} finally {
-			standIn.stop();
-		}
+		List<Object> seen = closeDialogs();
+		ProtectionLauncher launcher = start(true, "rmi://127.0.0.1:" + standIn.getRmiPort(), readerWithRefusedLicense());
+		checkoutAndUpdateRefused(launcher, LicensingServiceResult.FAILURE, seen);
+		LicensingServiceSupport support = ((LicenseHostPro) launcher.getLicenseHost()).getLicensingServiceSupport();
+		assertTrue(support.getCheckoutLicenseResult().getMessage().contains(LicensingServerStandIn.REFUSAL));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.jp.protection.stub.LicensingServerStandIn;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,12 +29,6 @@ public class LicensingServiceSupportTest
 	{
 		LicenseHostPro.setUseJava6Context( true );
 		sStandIn = LicensingServerStandIn.start( freePort(), freePort() );
-	}
-
-	@AfterClass
-	public static void stopStandIn()
-	{
-		sStandIn.stop();
 	}
 
 	private static int freePort() throws IOException

@@ -214,42 +214,35 @@ public class LicenseWizardsTest
 	public void lockWizardRefusedByLicensingServer() throws Exception
 	{
 		LicensingServerStandIn server = LicensingServerStandIn.start(freePort(), freePort());
-		try
-		{
-			DefaultLicenseHostIssueResolver[] resolver = new DefaultLicenseHostIssueResolver[1];
-			LicenseHostPro host = host(0, 4, resolver);
-			host.getLicensingServiceSupport().setLicensingServerAddress("rmi://127.0.0.1:" + server.getRmiPort());
-			FutureTask<Integer> state = check(host);
-			final LicenseLockWizard wizard = waitForWindow(LicenseLockWizard.class);
-			assertTrue(wizard.fLicenseLockWizardPane.canFinish());
+		DefaultLicenseHostIssueResolver[] resolver = new DefaultLicenseHostIssueResolver[1];
+		LicenseHostPro host = host(0, 4, resolver);
+		host.getLicensingServiceSupport().setLicensingServerAddress("rmi://127.0.0.1:" + server.getRmiPort());
+		FutureTask<Integer> state = check(host);
+		final LicenseLockWizard wizard = waitForWindow(LicenseLockWizard.class);
+		assertTrue(wizard.fLicenseLockWizardPane.canFinish());
 
-			// try again: one attempt, the server's refusal is shown
-			onEdt(() -> wizard.doFinish());
-			assertTrue(closeMessage().contains(LicensingServerStandIn.REFUSAL));
-			for (int i = 0; i < 100 && !wizard.fLicenseLockWizardPane.isShowing(); i++)
-				Thread.sleep(50);
-			assertTrue(wizard.fLicenseLockWizardPane.isShowing());
+		// try again: one attempt, the server's refusal is shown
+		onEdt(() -> wizard.doFinish());
+		assertTrue(closeMessage().contains(LicensingServerStandIn.REFUSAL));
+		for (int i = 0; i < 100 && !wizard.fLicenseLockWizardPane.isShowing(); i++)
+			Thread.sleep(50);
+		assertTrue(wizard.fLicenseLockWizardPane.isShowing());
 
-			// wait: refused, the reason shown and the next try counted down
-			onEdt(() -> find(wizard.fLicenseLockWizardPane, JRadioButton.class).get(1).doClick());
-			onEdt(() -> wizard.doFinish());
-			boolean refused = false, countdown = false;
-			for (int i = 0; i < 100 && !(refused && countdown); i++, Thread.sleep(50))
-				for (JLabel l : find(wizard.fLicenseLockProgressPane, JLabel.class))
-				{
-					refused |= String.valueOf(l.getText()).contains(LicensingServerStandIn.REFUSAL);
-					countdown |= String.valueOf(l.getText()).matches("\\d+ .*");
-				}
-			assertTrue(refused && countdown);
-			close(wizard); // one Cancel stops the retries and closes
-			Thread.sleep(500);
-			assertFalse(wizard.isShowing());
-			assertEquals(7, state.get(10, TimeUnit.SECONDS).intValue()); // not locked
-		}
-		finally
-		{
-			server.stop();
-		}
+		// wait: refused, the reason shown and the next try counted down
+		onEdt(() -> find(wizard.fLicenseLockWizardPane, JRadioButton.class).get(1).doClick());
+		onEdt(() -> wizard.doFinish());
+		boolean refused = false, countdown = false;
+		for (int i = 0; i < 100 && !(refused && countdown); i++, Thread.sleep(50))
+			for (JLabel l : find(wizard.fLicenseLockProgressPane, JLabel.class))
+			{
+				refused |= String.valueOf(l.getText()).contains(LicensingServerStandIn.REFUSAL);
+				countdown |= String.valueOf(l.getText()).matches("\\d+ .*");
+			}
+		assertTrue(refused && countdown);
+		close(wizard); // one Cancel stops the retries and closes
+		Thread.sleep(500);
+		assertFalse(wizard.isShowing());
+		assertEquals(7, state.get(10, TimeUnit.SECONDS).intValue()); // not locked
 	}
 
 	/** Fault: when waiting is the only option offered, the lock wizard must wait, not try once. */

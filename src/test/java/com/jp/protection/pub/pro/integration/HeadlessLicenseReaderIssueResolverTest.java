@@ -56,7 +56,6 @@ public class HeadlessLicenseReaderIssueResolverTest {
 			assertTrue(e.getMessage(), e.getMessage().endsWith(LicensingServerStandIn.REFUSAL));
 		} finally {
 			host.getLicensingServiceSupport().setLicensingServerAddress(null);
-			server.stop();
 		}
 	}
 

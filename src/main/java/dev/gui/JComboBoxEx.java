@@ -1,6 +1,5 @@
 package dev.gui;
 
-import java.awt.Color;
 import java.awt.Graphics;
 
 import javax.swing.JComboBox;
@@ -41,10 +40,6 @@ public class JComboBoxEx extends JComboBox implements IndicatorHolder
 	public void paint(Graphics g)
 	{
 		super.paint(g);
-		if (fIndicator != null)
-		{
-			g.setColor(Color.red);
-			g.drawString(fIndicator, 2, g.getFontMetrics().getAscent());
-		}
+		UIUtils.paintIndicator(this, g, fIndicator, false);
 	}
 }

@@ -1,6 +1,5 @@
 package dev.gui;
 
-import java.awt.Color;
 import java.awt.Graphics;
 
 import javax.swing.JTextField;
@@ -31,10 +30,6 @@ public class JTextFieldEx extends JTextField implements IndicatorHolder
 	public void paint(Graphics g)
 	{
 		super.paint(g);
-		if (fIndicator != null)
-		{
-			g.setColor(Color.red);
-			g.drawString(fIndicator, getWidth() - g.getFontMetrics().stringWidth(fIndicator) - 2, g.getFontMetrics().getAscent());
-		}
+		UIUtils.paintIndicator(this, g, fIndicator, true);
 	}
 }

@@ -1,8 +1,10 @@
 package dev.gui;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.ComponentOrientation;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 
@@ -55,5 +57,18 @@ public class UIUtils
 	{
 		size.width = width;
 		return size;
+	}
+
+	/**
+	 * Draws <code>indicator</code> (none when null) in red on the first text line of <code>c</code>,
+	 * at its right or left edge.
+	 */
+	static void paintIndicator(Component c, Graphics g, String indicator, boolean right)
+	{
+		if (indicator != null)
+		{
+			g.setColor(Color.red);
+			g.drawString(indicator, right ? c.getWidth() - g.getFontMetrics().stringWidth(indicator) - 2 : 2, g.getFontMetrics().getAscent());
+		}
 	}
 }

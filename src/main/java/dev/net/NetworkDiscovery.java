@@ -50,7 +50,7 @@ public class NetworkDiscovery {
 
     protected MulticastSocket fMulticastSocket;
     protected Thread fRunnerTread;
-    protected boolean fRunning = false;
+    protected volatile boolean fRunning = false;
 
     public static final int MODE_CLIENT = 0x001; //0001
     public static final int MODE_SERVER = 0x002; //0010
@@ -126,7 +126,7 @@ public class NetworkDiscovery {
         }
 
         final List result = new ArrayList();
-        addNetworkDiscoveryListener(new NetworkDiscoveryListener() {
+        NetworkDiscoveryListener listener = new NetworkDiscoveryListener() {
             public void networkDiscoveryStarted(NetworkDiscovery discovery) {
             }
 
@@ -142,7 +142,8 @@ public class NetworkDiscovery {
                     fLock.notify();
                 }
             }
-        });
+        };
+        addNetworkDiscoveryListener(listener);
 
         start();
 
@@ -154,6 +155,7 @@ public class NetworkDiscovery {
         }
 
         stop();
+        removeNetworkDiscoveryListener(listener);
 
         return result.isEmpty() ? null : (InetAddress) result.get(0);
     }
@@ -258,6 +260,7 @@ public class NetworkDiscovery {
 
         fDiscoveredAddresses.clear();
         createMulticastSocket();
+        fRunning = true;
 
         fRunnerTread = new Thread(new Runnable() {
             public void run() {
@@ -265,7 +268,6 @@ public class NetworkDiscovery {
                     int bufferSize = fMulticastSocket.getReceiveBufferSize();
                     DatagramPacket datagramPacket = new DatagramPacket(new byte[bufferSize], bufferSize);
 
-                    fRunning = true;
                     while (fRunning) {
                         try {
                             if (isClient()) {
@@ -372,9 +374,12 @@ public class NetworkDiscovery {
 
     protected synchronized void releaseMulticastSocket() {
         try {
-            fMulticastSocket.leaveGroup(getGroup());
-            fMulticastSocket.close();
-            fMulticastSocket = null;
+            try {
+                fMulticastSocket.leaveGroup(getGroup());
+            } finally {
+                fMulticastSocket.close();
+                fMulticastSocket = null;
+            }
         } catch (Throwable t) {
             error(t);
         }

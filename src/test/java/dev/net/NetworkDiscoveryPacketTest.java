@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -65,5 +68,46 @@ public class NetworkDiscoveryPacketTest
 		assertEquals(1, found.size());
 		assertEquals("server-c", found.get(0));
 		assertTrue(discovery.getDiscoveredAddresses().contains(server));
+	}
+
+	@Test
+	public void stopRightAfterStartEndsTheRunnerAndClosesTheSocket() throws Exception
+	{
+		final CountDownLatch stopped = new CountDownLatch(1);
+		NetworkDiscovery discovery = new NetworkDiscovery("me", NetworkDiscovery.MODE_SERVER)
+		{
+			protected void createMulticastSocket()
+			{
+				try
+				{
+					// the runner waits until stop() has been called
+					fMulticastSocket = new MulticastSocket(0)
+					{
+						public int getReceiveBufferSize() throws SocketException
+						{
+							try
+							{
+								stopped.await();
+							}
+							catch (InterruptedException e)
+							{
+							}
+							return super.getReceiveBufferSize();
+						}
+					};
+				}
+				catch (IOException e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		discovery.start();
+		MulticastSocket socket = discovery.fMulticastSocket;
+		discovery.stop();
+		stopped.countDown();
+		discovery.fRunnerTread.join(5000);
+		assertFalse(discovery.fRunnerTread.isAlive());
+		assertTrue(socket.isClosed());
 	}
 }

@@ -259,7 +259,7 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
         putPreference(isUseHTTPS() ? PROPERTY_HTTPS_PROXY_PORT : PROPERTY_HTTP_PROXY_PORT, port);
 
         putPreference(PROPERTY_HTTP_PROXY_USER, user);
-        putPreference(PROPERTY_HTTP_PROXY_PASSWORD, pass);
+        putPreference(PROPERTY_HTTP_PROXY_PASSWORD, null);
 
         return true;
     }

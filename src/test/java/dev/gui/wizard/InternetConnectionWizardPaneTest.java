@@ -32,4 +32,30 @@ public class InternetConnectionWizardPaneTest
 		assertTrue(p.canFinish());
 		assertFalse(p.canNext());
 	}
+
+	@Test
+	public void proxyPasswordIsNotKeptInPreferences()
+	{
+		final List<String> saved = new ArrayList<String>();
+		InternetConnectionWizardPane p = new InternetConnectionWizardPane()
+		{
+			protected void setSystemProperty(String name, String value)
+			{
+				// the process's system properties stay as they are
+			}
+
+			protected void putPreference(String name, String value)
+			{
+				saved.add(value);
+			}
+		};
+		p.rbtnProxy.doClick();
+		p.edtHttpProxyHost.setText("proxy.local");
+		p.edtHttpProxyPort.setText("3128");
+		p.edtHttpProxyUser.setText("alice");
+		p.edtHttpProxyPassword.setText("secret");
+		assertEquals(1, p.finish());
+		assertTrue(saved.contains("alice"));
+		assertFalse(saved.contains("secret"));
+	}
 }

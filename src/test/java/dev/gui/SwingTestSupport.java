@@ -34,7 +34,11 @@ public class SwingTestSupport
 		{
 			for (Window w : Window.getWindows())
 				if (c.isInstance(w) && w.isShowing() && !find(w, part).isEmpty())
+				{
+					// gives a modal call time to enter its loop before the test closes the dialog
+					Thread.sleep(200);
 					return c.cast(w);
+				}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no " + c.getSimpleName() + " shown");

@@ -218,9 +218,9 @@ public class LicenseActivationWizardPane extends WizardPane
   protected void updateOptions()
   {
     // show only the enabled activation methods and select the first visible one
-    rbtnActivateOnline.setVisible(LicensingFacadeProvider.hasProviders() && BitTools.checkBit(fOptions, 0x01));
-    rbtnActivateOffline.setVisible(BitTools.checkBit(fOptions, 0x02));
-    rbtnChooseLicense.setVisible(BitTools.checkBit(fOptions, 0x04));
+    rbtnActivateOnline.setVisible(LicensingFacadeProvider.hasProviders() && BitTools.checkBit(fOptions, LicenseActivationWizard.OPTION_ACTIVATE_ONLINE));
+    rbtnActivateOffline.setVisible(BitTools.checkBit(fOptions, LicenseActivationWizard.OPTION_ACTIVATE_OFFLINE));
+    rbtnChooseLicense.setVisible(BitTools.checkBit(fOptions, LicenseActivationWizard.OPTION_CHOOSE_LICENSE));
 
     if (rbtnActivateOnline.isVisible())
       rbtnActivateOnline.setSelected(true);
@@ -231,7 +231,7 @@ public class LicenseActivationWizardPane extends WizardPane
   }
 
   // options
-  protected int fOptions = 0x01 | 0x02 | 0x04; // default
+  protected int fOptions = LicenseActivationWizard.DEFAULT_OPTIONS;
 
   static
   {

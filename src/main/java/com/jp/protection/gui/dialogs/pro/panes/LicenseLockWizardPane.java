@@ -37,10 +37,10 @@ public class LicenseLockWizardPane extends WizardPane implements ActionListener 
   /**
    * Sets the issue description.
    * 
-   * @param string
+   * @param description
    */
-  public void setIssueDescription(String string) {
-    pnlWizardHeader.setDescriptionText(string);
+  public void setIssueDescription(String description) {
+    pnlWizardHeader.setDescriptionText(description);
   }
 
   /**
@@ -55,16 +55,16 @@ public class LicenseLockWizardPane extends WizardPane implements ActionListener 
   /**
    * Sets the issue name.
    * 
-   * @param string
+   * @param name
    */
-  public void setIssueName(String string) {
-    pnlWizardHeader.setNameText(string);
+  public void setIssueName(String name) {
+    pnlWizardHeader.setNameText(name);
   }
 
   /** 
    * Enabled options as a bit set.
    */
-  protected int fOptions = 3;
+  protected int fOptions = LicenseLockWizard.DEFAULT_OPTIONS;
 
   public static final String NAME = decode(decrypt(""));
 
@@ -146,7 +146,7 @@ public class LicenseLockWizardPane extends WizardPane implements ActionListener 
    * @see dev.gui.wizard.WizardPane#next()
    */
   public String next() {
-    if (!isLicensingServerAddressKnown() && BitTools.checkBit(fOptions, 4)) {
+    if (!isLicensingServerAddressKnown() && BitTools.checkBit(fOptions, LicenseLockWizard.OPTION_CHOOSE_LS)) {
       return strs[4];
     }
     return strs[5];
@@ -159,8 +159,8 @@ public class LicenseLockWizardPane extends WizardPane implements ActionListener 
    * @see dev.gui.wizard.WizardPane#canFinish()
    */
   public boolean canFinish() {
-    // Finishing is allowed when the licensing server address is known or option 4 is not set.
-    return isLicensingServerAddressKnown() || !BitTools.checkBit(fOptions, 4);
+    // Finishing is allowed when the licensing server address is known or choosing one is not enabled.
+    return isLicensingServerAddressKnown() || !BitTools.checkBit(fOptions, LicenseLockWizard.OPTION_CHOOSE_LS);
   }
 
   /**
@@ -198,14 +198,14 @@ public class LicenseLockWizardPane extends WizardPane implements ActionListener 
    * Updates the GUI based on options set.
    */
   protected void updateOptions() {
-    rbtnTryAgain.setVisible(BitTools.checkBit(fOptions, 1));
-    rbtnWait.setVisible(BitTools.checkBit(fOptions, 2));
+    rbtnTryAgain.setVisible(BitTools.checkBit(fOptions, LicenseLockWizard.OPTION_TRY_AGAIN));
+    rbtnWait.setVisible(BitTools.checkBit(fOptions, LicenseLockWizard.OPTION_WAIT));
     if (rbtnTryAgain.isVisible()) {
       rbtnTryAgain.setSelected(true);
-      fSelectedOption = 1;
+      fSelectedOption = LicenseLockWizard.OPTION_TRY_AGAIN;
     } else if (rbtnWait.isVisible()) {
       rbtnWait.setSelected(true);
-      fSelectedOption = 2;
+      fSelectedOption = LicenseLockWizard.OPTION_WAIT;
     }
   }
 
@@ -221,7 +221,7 @@ public class LicenseLockWizardPane extends WizardPane implements ActionListener 
   /** 
    * The selected option. 
    */
-  protected int fSelectedOption = 1;
+  protected int fSelectedOption = LicenseLockWizard.OPTION_TRY_AGAIN;
   
   private static final String[] strs = { decode(decrypt("")), decode(decrypt("")),
       decode(decrypt("")), decode(decrypt("")), decode(decrypt("")),
@@ -235,9 +235,9 @@ public class LicenseLockWizardPane extends WizardPane implements ActionListener 
    */
   public void actionPerformed(ActionEvent e) {
     if (rbtnTryAgain.isSelected()) {
-      fSelectedOption = 1;
+      fSelectedOption = LicenseLockWizard.OPTION_TRY_AGAIN;
     } else if (rbtnWait.isSelected()) {
-      fSelectedOption = 2;
+      fSelectedOption = LicenseLockWizard.OPTION_WAIT;
     }
     getWizardDialog().update();
   }

@@ -71,10 +71,10 @@ public class LicenseDeactivationWizardPane extends WizardPane
   {
     String result = fNextPaneName;
     LicenseHostPro host = getLicenseHost();
-    String deactivationkey = host.deactivateLicense();
-    ((LicenseDeactivationWizard)fWizardDialog).setDeactivationKey(deactivationkey);
+    String deactivationKey = host.deactivateLicense();
+    ((LicenseDeactivationWizard)fWizardDialog).setDeactivationKey(deactivationKey);
 
-    if (host.getLicense(false).getLicenseState() != 5 && BitTools.checkBit(fOptions, 4))     {
+    if (host.getLicense(false).getLicenseState() != 5 && BitTools.checkBit(fOptions, 4)) {
       result = strings[11];
       WizardDialog.error(this, res.getString(strings[10]));
     }
@@ -169,7 +169,7 @@ public class LicenseDeactivationWizardPane extends WizardPane
     fOptions = options;
   }
 
-  protected int fOptions = 3;
+  protected int fOptions = LicenseDeactivationWizard.DEFAULT_OPTIONS;
 JLabel lblIcon = new JLabel();
 static
 {

@@ -68,11 +68,10 @@ public class LicenseDeactivationProgressPane extends ProgressWizardPane
 
   public boolean stop()
   {
-    boolean result = true;
     if (fThread != null) {
       fThread.stop();
     }
-    return result;
+    return true;
   }
 
   protected String getCancelPrompt()

@@ -66,11 +66,10 @@ public class LicenseLockProgressPane extends ProgressWizardPane {
    * @see dev.gui.wizard.ProgressWizardPane#stop()
    */
   public boolean stop() {
-    boolean stopped = true;
     if (fThread != null) {
       fThread.stop();
     }
-    return stopped;
+    return true;
   }
 
   /**

@@ -65,12 +65,10 @@ public class LicensingWizardProgressPane extends ProgressWizardPane {
    * @see dev.gui.wizard.ProgressWizardPane#stop()
    */
   public boolean stop() {
-    boolean stopped = true;
     if (fThread != null) {
       fThread.stop();
-      stopped = true;
     }
-    return stopped;
+    return true;
   }
 
   /**

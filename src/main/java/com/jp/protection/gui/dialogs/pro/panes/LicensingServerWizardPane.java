@@ -48,9 +48,9 @@ public class LicensingServerWizardPane extends WizardPane {
     try {
       jbInit();
       putClientProperty(strs[4], strs[5]);
-      NetworkDiscovery nwdUnlockKey = new LicensingServiceNetworkDiscovery(strs[6]);
-      cbxLicensingServer.setNetworkDiscovery(nwdUnlockKey);
-      nwdUnlockKey.addNetworkDiscoveryListener(fNetworkDiscoveryProgress);
+      NetworkDiscovery discovery = new LicensingServiceNetworkDiscovery(strs[6]);
+      cbxLicensingServer.setNetworkDiscovery(discovery);
+      discovery.addNetworkDiscoveryListener(fNetworkDiscoveryProgress);
       fNetworkDiscoveryProgress.setFindingFormat(FMT_FINDING);
       fNetworkDiscoveryProgress.setFoundFormat(FMT_FOUND);
     } catch (Exception e) {
@@ -70,27 +70,25 @@ public class LicensingServerWizardPane extends WizardPane {
   /**
    * Sets the protocol.
    * 
-   * @param s
+   * @param protocol
    *          The protocol to set.
    */
-  public void setProtocol(String s) {
-    cbxLicensingServer.getNetworkDiscovery().setProtocol(s);
+  public void setProtocol(String protocol) {
+    cbxLicensingServer.getNetworkDiscovery().setProtocol(protocol);
   }
 
   /**
    * Fills the combo box with the known licensing server addresses.
    */
   protected void fillLicensingServerCombobox() {
-    {
-      cbxLicensingServer.removeAllItems();
-      String[] addresses = LicensingServiceProviderFactory.getInstance().getProviderAddresses();
-      Arrays.sort(addresses);
-      for (int i = 0; i < addresses.length; i++) {
-        cbxLicensingServer.addItem(addresses[i]);
-      }
-      if (cbxLicensingServer.getSelectedItem() == null && addresses.length > 0) {
-        cbxLicensingServer.setSelectedItem(addresses[0]);
-      }
+    cbxLicensingServer.removeAllItems();
+    String[] addresses = LicensingServiceProviderFactory.getInstance().getProviderAddresses();
+    Arrays.sort(addresses);
+    for (int i = 0; i < addresses.length; i++) {
+      cbxLicensingServer.addItem(addresses[i]);
+    }
+    if (cbxLicensingServer.getSelectedItem() == null && addresses.length > 0) {
+      cbxLicensingServer.setSelectedItem(addresses[0]);
     }
   }
 
@@ -117,11 +115,11 @@ public class LicensingServerWizardPane extends WizardPane {
 
   /**
    * 
-   * @param string
+   * @param lastPaneName
    * @see dev.gui.wizard.WizardPane#activate(java.lang.String)
    */
-  public void activate(String string) {
-    super.activate(string);
+  public void activate(String lastPaneName) {
+    super.activate(lastPaneName);
     fillLicensingServerCombobox();
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
@@ -141,20 +139,20 @@ public class LicensingServerWizardPane extends WizardPane {
    * @return
    */
   public String getLicensingServer() {
-    String ret = (String) cbxLicensingServer.getSelectedItem();
-    if (StringUtils.noValue(ret)) {
-      ret = null;
+    String address = (String) cbxLicensingServer.getSelectedItem();
+    if (StringUtils.noValue(address)) {
+      address = null;
     }
-    return ret;
+    return address;
   }
 
   /**
    * Sets licensing server.
    * 
-   * @param s
+   * @param address
    */
-  public void setLicensingServer(String s) {
-    cbxLicensingServer.setSelectedItem(s);
+  public void setLicensingServer(String address) {
+    cbxLicensingServer.setSelectedItem(address);
   }
   private static final String[] strs = { decode(decrypt("")),
       decode(decrypt("")),
@@ -210,11 +208,7 @@ public class LicensingServerWizardPane extends WizardPane {
    * @see dev.gui.wizard.WizardPane#finish()
    */
   public int finish() {
-    boolean pass = true;
     if (getLicensingServer() == null) {
-      pass = false;
-    }
-    if (!pass) {
       error();
       cbxLicensingServer.requestFocus();
       return 0;

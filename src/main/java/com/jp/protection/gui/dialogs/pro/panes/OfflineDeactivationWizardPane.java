@@ -49,7 +49,7 @@ public class OfflineDeactivationWizardPane extends OfflineLicensingWizardPane im
 		
 	protected void composeHeader(MessageFormat format, StringBuffer msgBody)
 	{
-		LicenseHostPro host = ((LicenseDeactivationWizard)getWizardDialog()).getLicenseHost();
+		LicenseHostPro host = getLicenseHost();
 		format.format(new Object[] { host.getLicense().getLicenseNumber(), fProductInfo.getShortName(), getActivationKey(), getDeactivationKey() }, msgBody, new FieldPosition(0)); //$NON-NLS-1$
 	}
 	protected void composeContactSales(StringBuffer msgBody)
@@ -70,7 +70,7 @@ public class OfflineDeactivationWizardPane extends OfflineLicensingWizardPane im
 		{
 			return;
 		}
-		LicenseHostPro host = ((LicenseDeactivationWizard)getWizardDialog()).getLicenseHost();
+		LicenseHostPro host = getLicenseHost();
 		boolean isEMailAddr = link.getURL().toLowerCase().startsWith(strings[4]);
 		composeBody
 		(
@@ -104,7 +104,7 @@ public class OfflineDeactivationWizardPane extends OfflineLicensingWizardPane im
 	static
 	{
 		NAME = decode(toChars("")); //$NON-NLS-1$
-		final String[] values = new String[32];
+		String[] values = new String[32];
 values[0] = decode(toChars(""));
 values[1] = decode(toChars(""));
 values[2] = decode(toChars(""));
@@ -160,7 +160,7 @@ strings = values;
 	}
 
 	protected String getDeactivationKey() {return ((LicenseDeactivationWizard)fWizardDialog).getDeactivationKey();}
-	protected String getActivationKey() {return ((LicenseDeactivationWizard)getWizardDialog()).getLicenseHost().getLicense().getProperty(strings[1], res.getString(strings[0]));}
+	protected String getActivationKey() {return getLicenseHost().getLicense().getProperty(strings[1], res.getString(strings[0]));}
 	
 	void btnCopy_actionPerformed()
 	{

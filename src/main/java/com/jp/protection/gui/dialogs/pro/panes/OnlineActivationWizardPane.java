@@ -18,7 +18,7 @@ public class OnlineActivationWizardPane extends CustomerWizardPane
 	
 	static
 	{
-		final String[] values = new String[4];
+		String[] values = new String[4];
 values[0] = decode(toChars(""));
 values[1] = decode(toChars(""));
 values[2] = decode(toChars(""));

@@ -16,7 +16,7 @@ public class RequestEvaluationWizardPane extends CustomerWizardPane
 	
 	static
 	{
-		final String[] values = new String[2];
+		String[] values = new String[2];
 values[0] = decode(toChars(""));
 values[1] = decode(toChars(""));
 strings = values;

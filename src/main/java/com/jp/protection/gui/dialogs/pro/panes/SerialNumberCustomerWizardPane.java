@@ -17,7 +17,7 @@ public class SerialNumberCustomerWizardPane extends CustomerWizardPane
 	
 	static
 	{
-		final String[] values = new String[3];
+		String[] values = new String[3];
 values[0] = decode(toChars(""));
 values[1] = decode(toChars(""));
 values[2] = decode(toChars(""));

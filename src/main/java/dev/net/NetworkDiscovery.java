@@ -105,11 +105,11 @@ public class NetworkDiscovery {
 
     public NetworkDiscovery(String hostID, int mode) throws UnknownHostException {
         if (hostID == null) {
-            InetAddress one = InetAddress.getLocalHost();
-            fHostID = one.getHostName();
-          if (fHostID == null) {
-            fHostID = one.getHostAddress();
-          }
+            InetAddress localHost = InetAddress.getLocalHost();
+            fHostID = localHost.getHostName();
+            if (fHostID == null) {
+                fHostID = localHost.getHostAddress();
+            }
             if (flag) {
                 BasicLicenseWizard.z++;
                 fHostID = hostID;

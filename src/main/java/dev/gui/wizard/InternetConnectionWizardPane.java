@@ -187,14 +187,14 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
         {
             if ("".equals(edtHttpProxyHost.getText()))
             {
-                error(res.getString(InternetConnectionWizardPane.strings[12]));
+                error(res.getString(strings[12]));
                 edtHttpProxyHost.requestFocus();
                 bRes = false;
             } 
             else
                 if ("".equals(edtHttpProxyPort.getText()))
             {
-                error(res.getString(InternetConnectionWizardPane.strings[13]));
+                error(res.getString(strings[13]));
                 edtHttpProxyPort.requestFocus();
                 bRes = false;
             }
@@ -383,30 +383,28 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
     private static final String[] strings;
     static
     {
-        String[] tmp = new String[18];
-        tmp[0] = decode(toChars(""));
-        tmp[1] = decode(toChars(""));
-        tmp[2] = decode(toChars(""));
-        tmp[3] = decode(toChars(""));
-        tmp[4] = decode(toChars(""));
-        tmp[5] = decode(toChars(""));
-        tmp[6] = decode(toChars(""));
-        tmp[7] = decode(toChars(""));
-        tmp[8] = decode(toChars(""));
-        tmp[9] = decode(toChars(""));
-        tmp[10] = decode(toChars(""));
-        tmp[11] = decode(toChars(""));
-        tmp[12] = decode(toChars(""));
-        tmp[13] = decode(toChars(""));
-        tmp[14] = decode(toChars(""));
-        tmp[15] = decode(toChars(""));
-        tmp[16] = decode(toChars(""));
-        tmp[17] = decode(toChars(""));
-
-        strings = tmp;
+        strings = new String[18];
+        strings[0] = decode(toChars(""));
+        strings[1] = decode(toChars(""));
+        strings[2] = decode(toChars(""));
+        strings[3] = decode(toChars(""));
+        strings[4] = decode(toChars(""));
+        strings[5] = decode(toChars(""));
+        strings[6] = decode(toChars(""));
+        strings[7] = decode(toChars(""));
+        strings[8] = decode(toChars(""));
+        strings[9] = decode(toChars(""));
+        strings[10] = decode(toChars(""));
+        strings[11] = decode(toChars(""));
+        strings[12] = decode(toChars(""));
+        strings[13] = decode(toChars(""));
+        strings[14] = decode(toChars(""));
+        strings[15] = decode(toChars(""));
+        strings[16] = decode(toChars(""));
+        strings[17] = decode(toChars(""));
     }
 
-    // First step of decoding an obfuscated string constant: single characters get an extra XOR.
+    // First step of decoding an encoded string constant: single characters get an extra XOR.
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();

@@ -60,7 +60,7 @@ public class RmiLicensingServiceProvider extends BasicLicensingServiceProvider
 
     public int getPort()
     {
-        int port = 1099; // default port for RMI Registry
+        int port = Registry.REGISTRY_PORT;
         
         if (fAddress!=null)
         {
@@ -230,5 +230,5 @@ public class RmiLicensingServiceProvider extends BasicLicensingServiceProvider
         }
     }
     
-    public static final MessageFormat URL_FORMAT = new MessageFormat( RmiLicensingServiceProvider.strings[2] );
+    public static final MessageFormat URL_FORMAT = new MessageFormat( strings[2] );
 }

@@ -23,9 +23,9 @@ public class TestRmiLicensingServiceProvider extends TestCase
     {
         try
         {
-            LicensingServiceProviderFactory lspf = LicensingServiceProviderFactory.getInstance();
-            String p = decodeString( decodeChars( "" ) );
-            lspf.registerProvider( p, RmiLicensingServiceProvider.class, null, true );
+            LicensingServiceProviderFactory factory = LicensingServiceProviderFactory.getInstance();
+            String protocol = decodeString( decodeChars( "" ) );
+            factory.registerProvider( protocol, RmiLicensingServiceProvider.class, null, true );
         }
         catch (Exception e)
         {
@@ -75,21 +75,20 @@ public class TestRmiLicensingServiceProvider extends TestCase
 		super.tearDown();
 	}
  
-    protected void testLicenseLock( LicenseData.Request pRequest, boolean pReleaseAcquinLock ) throws RemoteException
+    protected void testLicenseLock( LicenseData.Request pRequest, boolean pReleaseAcquiredLock ) throws RemoteException
 	{
         int chk = RmiLicensingServiceProvider.flag;
-        String mac = null;
+        String hostAddress = null;
 
         try
         {
-            InetAddress addr = InetAddress.getLocalHost();
-            mac = addr.getHostAddress();
+            hostAddress = InetAddress.getLocalHost().getHostAddress();
         } catch (Exception _e)
         {
             _e.printStackTrace();
         }
         Map props = new HashMap();
-        props.put( strings[6], mac );
+        props.put( strings[6], hostAddress );
 
 		LicensingService ls1 = fLicensingServiceProvider.createLicensingService( props );
         LicensingService ls2 = fLicensingServiceProvider.createLicensingService( props );
@@ -99,25 +98,25 @@ public class TestRmiLicensingServiceProvider extends TestCase
         try
         {
             Map atts = new HashMap();
-            atts.put( strings[6], mac );
+            atts.put( strings[6], hostAddress );
             System.out.println( strings[11] );
             LicensingServiceResult lsr = ls1.canLockLicense( pRequest, atts );
             print( lsr );
             System.out.println( strings[10] );
 
             System.out.println( strings[9] );
-            LicensingServiceResult lsrl = ls1.lockLicense( pRequest, atts );
-            print( lsrl );
+            LicensingServiceResult lockResult = ls1.lockLicense( pRequest, atts );
+            print( lockResult );
             System.out.println( strings[10] );
             
-            if (lsr.getResult()==1)
+            if (lsr.getResult()==LicensingServiceResult.SUCCESS)
             {
-                if (pReleaseAcquinLock)
+                if (pReleaseAcquiredLock)
                 {
                     try
                     {
                         System.out.println( strings[5] );
-                        Thread.currentThread().sleep( 70000 );
+                        Thread.sleep( 70000 );
                     } catch (Exception _e ) 
                     {
                     }
@@ -129,12 +128,12 @@ public class TestRmiLicensingServiceProvider extends TestCase
                 System.out.println( strings[10] );
     
                 System.out.println( strings[4] );
-                lsr = ls1.confirmLicenseLock( lsrl.getTicket(), atts );
+                lsr = ls1.confirmLicenseLock( lockResult.getTicket(), atts );
                 print( lsr );
                 System.out.println( strings[10] );
     
                 System.out.println( strings[7] );
-                lsr = ls1.unlockLicense( lsrl.getTicket(), atts );
+                lsr = ls1.unlockLicense( lockResult.getTicket(), atts );
                 print( lsr );
                 System.out.println( strings[10] );
     

@@ -43,11 +43,7 @@ public class RMISSLClientSocketFactory implements RMIClientSocketFactory, Serial
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == this || (obj != null && this.getClass() == obj.getClass())) {
-			return true;
-		} else {
-			return false;
-		}
+		return obj == this || (obj != null && this.getClass() == obj.getClass());
 	}
 
 	static class X509TrustManagerStub implements X509TrustManager {

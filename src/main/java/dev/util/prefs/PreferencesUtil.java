@@ -36,21 +36,21 @@ public class PreferencesUtil
 		if(separator == null)
 			return prefs.node(path);
 		
-		String[] a = path.split(separator);
-		if(a.length == 0)
+		String[] names = path.split(separator);
+		if(names.length == 0)
 			return prefs.node(path);
 		
-		Preferences p = prefs;
-		for(int i=0, j=a.length; i<j; i++)
+		Preferences node = prefs;
+		for(int i=0, j=names.length; i<j; i++)
 		{
-			String b = a[i];
-			if(!"".equals(b))
-				p = p.node(b);
+			String name = names[i];
+			if(!"".equals(name))
+				node = node.node(name);
 			if(io != 0)
 				break;
 		}
 		
-		return p;
+		return node;
 	}
 	
 	
@@ -134,17 +134,13 @@ public class PreferencesUtil
 	
 	static 
 	{
-		String s;
-		
 		{
 			char[] cs = "".toCharArray();
 			for(int i=0, j=cs.length; i<j; i++)
 			{
 				cs[i] ^= (i%5 == 0)? 'O': (i%5 == 1)? '_': (i%5 == 2)? '\f': (i%5 == 3)? '4': '\u001b';	
 			}
-			s = new String(cs).intern();
+			SEPARATOR = new String(cs).intern();
 		}
-		
-		SEPARATOR = s;
 	}
 }

@@ -43,7 +43,7 @@ public class IndexedPreferencesSupport implements Cloneable
 	
 	public void setIndex(int index) 
 	{
-		this.fIndex = index;
+		fIndex = index;
 	}
 
 	public String getIndexName() 
@@ -53,10 +53,10 @@ public class IndexedPreferencesSupport implements Cloneable
 	
 	public void setIndexName(String indexName) 
 	{
-		if(this.fIndexName != indexName)
+		if(fIndexName != indexName)
 		{
-			this.fIndexName = indexName;
-			this.fItemCountPropertyName = this.fIndexName + strs[0];
+			fIndexName = indexName;
+			fItemCountPropertyName = fIndexName + strs[0];
 			setIndex(0);
 		}
 	}

@@ -148,10 +148,10 @@ implements NetworkCheckListener
 				
 			if( result != null && result.getProperties() != null  )
 			{
-				Object cAvailable = result.getProperties().get( STRINGS[12] );
-				Object cclient = result.getProperties().get( STRINGS[11] );
-				if( cAvailable != null && cclient != null )
-					nCountLeft = ((Integer)cAvailable).intValue() - ((Integer)cclient).intValue(); 
+				Object availableCount = result.getProperties().get( STRINGS[12] );
+				Object clientCount = result.getProperties().get( STRINGS[11] );
+				if( availableCount != null && clientCount != null )
+					nCountLeft = ((Integer)availableCount).intValue() - ((Integer)clientCount).intValue(); 
 			}
 			
 			return nCountLeft;
@@ -1053,10 +1053,10 @@ implements NetworkCheckListener
 		{
 			try
 			{
-				Date fFirstLaunchDate = getFirstLaunchDate( license );				
-				if( fFirstLaunchDate != null && checkSystemDateTrick() )
+				Date firstLaunchDate = getFirstLaunchDate( license );				
+				if( firstLaunchDate != null && checkSystemDateTrick() )
 				{
-					int daysAlreadyUsed = CalendarUtil.getDaysDifferenceInt( new Date(), fFirstLaunchDate );
+					int daysAlreadyUsed = CalendarUtil.getDaysDifferenceInt( new Date(), firstLaunchDate );
 					daysLeft = fGracePeriod - daysAlreadyUsed;
 				}
 			}
@@ -1308,11 +1308,11 @@ implements NetworkCheckListener
 				Date endDate =  pass.getEndDate();
 				if( endDate != null )
 				{
-					Date fLicenseExpireDate = CalendarUtil.fromGMT0( endDate );
+					Date expireDate = CalendarUtil.fromGMT0( endDate );
 					
-					fLicenseExpireDate = LicenseUtils.getLicenseExpirationDate( fLicenseExpireDate );
+					expireDate = LicenseUtils.getLicenseExpirationDate( expireDate );
 					
-					fValid = fLicenseExpireDate.getTime() > System.currentTimeMillis();
+					fValid = expireDate.getTime() > System.currentTimeMillis();
 				}
 				else
 					fValid = false;
@@ -1473,12 +1473,12 @@ implements NetworkCheckListener
 	/**
 	 * Sets the flag that defines if program should check previous shutdown date.
 	 */
-	public void setCheckPreviousShutdownDate( boolean fCheckPreviousShutdownDate )
+	public void setCheckPreviousShutdownDate( boolean check )
 	{
-		if( this.fCheckPreviousShutdownDate != fCheckPreviousShutdownDate )
+		if( fCheckPreviousShutdownDate != check )
 		{
-			this.fCheckPreviousShutdownDate = fCheckPreviousShutdownDate;
-			if( this.fCheckPreviousShutdownDate && !isMaintainPreviousShutdownDate() )
+			fCheckPreviousShutdownDate = check;
+			if( fCheckPreviousShutdownDate && !isMaintainPreviousShutdownDate() )
 				setMaintainPreviousShutdownDate( true );
 		}
 	}
@@ -1529,9 +1529,9 @@ implements NetworkCheckListener
 	{
 		public void run()
 		{
-			Date fDate = getPreviousShutdownDate();
+			Date prevShutdown = getPreviousShutdownDate();
 			Date curDate = new Date();
-			if( fDate == null || curDate.getTime() > fDate.getTime() )
+			if( prevShutdown == null || curDate.getTime() > prevShutdown.getTime() )
 				setPreviousShutdownDate( curDate );
 		}
 	};
@@ -1628,15 +1628,15 @@ implements NetworkCheckListener
 	 */
 	private final String getDeactivationKey( License license, boolean fActivate )
 	{
-		byte[] decrypKey = getLicenseReader().getDecryptKeyBytes();
-		long decrypKeySum = 0;
-		for( int i = 0; i < decrypKey.length; i++ )
+		byte[] decryptKey = getLicenseReader().getDecryptKeyBytes();
+		long decryptKeySum = 0;
+		for( int i = 0; i < decryptKey.length; i++ )
 		{
-			decrypKeySum += decrypKey[i];
+			decryptKeySum += decryptKey[i];
 		}
 		
 		// Note: Instead of using signature - we sum the decrypt key bytes and append a marker and the stored activation key hash
-		String decryptString = ( ( fActivate ? STRINGS[2] : STRINGS[1] ) + String.valueOf( decrypKeySum + 
+		String decryptString = ( ( fActivate ? STRINGS[2] : STRINGS[1] ) + String.valueOf( decryptKeySum + 
                        license.getProperty( STRINGS[3], "" ).hashCode() ) );
 		
 		String decrypt = getActivationKey( decryptString.getBytes(), getActivationKeyChars( true ) );
@@ -1688,14 +1688,14 @@ implements NetworkCheckListener
 			license.setLicenseState( 5 );
 		}
 		
-		String decryptKey = getDeactivationKey( license, fActivate );
+		String deactivationKey = getDeactivationKey( license, fActivate );
 		if( fActivate )
 		{
-			setLatestDeactivationKey( license, decryptKey );
+			setLatestDeactivationKey( license, deactivationKey );
 			setLatestActivationKey( license, license.getActivationKey() );
 		}
 		
-		return decryptKey;
+		return deactivationKey;
 	}
 	
 	/**
@@ -1743,10 +1743,10 @@ implements NetworkCheckListener
 		{
 			try
 			{
-				String[] s = System.getProperty( STRINGS[20] ).split( STRINGS[19] );
-				fJavaVersion = Integer.parseInt(s[0]);
+				String[] versionParts = System.getProperty( STRINGS[20] ).split( STRINGS[19] );
+				fJavaVersion = Integer.parseInt(versionParts[0]);
 				if( fJavaVersion == 1 )
-					fJavaVersion = Integer.parseInt(s[1]);
+					fJavaVersion = Integer.parseInt(versionParts[1]);
 			}
 			catch (Exception e) {
 			}
@@ -1880,13 +1880,13 @@ implements NetworkCheckListener
 
 	public String getLatestDeactivationKey()
 	{
-		String signature = null;
+		String deactivationKey = null;
 		License license = getLicense(); 
 		if( license != null )
 		{
-			signature = getLatestDeactivationKey( license );
+			deactivationKey = getLatestDeactivationKey( license );
 		}
-		return signature;
+		return deactivationKey;
 	}
 
 	/**
@@ -1901,9 +1901,9 @@ implements NetworkCheckListener
 	 * Sets latest deactivation key.
 	 * Method is used to store the key on user side.
 	 */
-	protected void setLatestDeactivationKey( License license, String activationKey )
+	protected void setLatestDeactivationKey( License license, String deactivationKey )
 	{
-		saveSecretStorageProperty( getLatestDeactivationKeyPropertyName( license ), activationKey );
+		saveSecretStorageProperty( getLatestDeactivationKeyPropertyName( license ), deactivationKey );
 	}
 	
 	public static final String PROPERTY_LATEST_ACTIVATION_KEY = decode( toChars( "" ) );				
@@ -2099,19 +2099,19 @@ implements NetworkCheckListener
 		return licenseTypeInfo;
 	}
 
-	public static String getLicenseInfo( LicenseHost device, License license )
+	public static String getLicenseInfo( LicenseHost licenseHost, License license )
 	{
 		StringBuilder licenseInfo = new StringBuilder();
 		licenseInfo.append( guiRes.getString( STRINGS[26] ) ).append( " " ).append( getLicenseTypeInfo( license ) );
 		
-		String licenseState = getLicenseStateInfo( device, license );
+		String licenseState = getLicenseStateInfo( licenseHost, license );
 		if( licenseState != null )
 			licenseInfo.append( licenseState );
 		licenseInfo.append( "\n" );
 		
 		licenseInfo.append( guiRes.getString( STRINGS[27] ) ).append( " " ).append( DATE_FORMAT.format( license.getLicenseIssueDate() ) ).append( "\n" );
 		if( license.getLicenseExpireDate() != null )
-			licenseInfo.append( guiRes.getString( STRINGS[28] ) ).append( " " ).append( device.getLicenseExpireInfo( license ) ).append( "\n" );					
+			licenseInfo.append( guiRes.getString( STRINGS[28] ) ).append( " " ).append( licenseHost.getLicenseExpireInfo( license ) ).append( "\n" );					
 		licenseInfo.append( guiRes.getString( STRINGS[25] ) ).append( " " ).append( license.getLicenseNumber() );
 		
 		return licenseInfo.toString();

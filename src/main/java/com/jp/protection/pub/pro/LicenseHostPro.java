@@ -1045,11 +1045,10 @@ implements NetworkCheckListener
 	
 	protected int getDaysLeft( License license, int gracePeriod )
 	{
-		int fGracePeriod = gracePeriod;
 		int daysLeft = 0;
 		
 		// make sure that workstation date was not changed after the shut down
-		if( fGracePeriod != -1 )
+		if( gracePeriod != -1 )
 		{
 			try
 			{
@@ -1057,7 +1056,7 @@ implements NetworkCheckListener
 				if( firstLaunchDate != null && checkSystemDateTrick() )
 				{
 					int daysAlreadyUsed = CalendarUtil.getDaysDifferenceInt( new Date(), firstLaunchDate );
-					daysLeft = fGracePeriod - daysAlreadyUsed;
+					daysLeft = gracePeriod - daysAlreadyUsed;
 				}
 			}
 			catch (Exception e) {
@@ -1639,9 +1638,7 @@ implements NetworkCheckListener
 		String decryptString = ( ( fActivate ? STRINGS[2] : STRINGS[1] ) + String.valueOf( decryptKeySum + 
                        license.getProperty( STRINGS[3], "" ).hashCode() ) );
 		
-		String decrypt = getActivationKey( decryptString.getBytes(), getActivationKeyChars( true ) );
-		
-		return decrypt;
+		return getActivationKey( decryptString.getBytes(), getActivationKeyChars( true ) );
 	}
 	
 	/**
@@ -1790,7 +1787,7 @@ implements NetworkCheckListener
 	{
     	if( isUseJava6Context() )
     	{
-    		if( LicenseHostPro.getJavaVersion() >= 6 )
+    		if( getJavaVersion() >= 6 )
     		{
     			return new Java6LicenseHostProContext( this );
     		}

@@ -223,13 +223,13 @@ public class CustomerPane extends JPanel implements DocumentListener, ActionList
 				JOptionPane.ERROR_MESSAGE);
 	}
 
-	protected boolean checkText(String msg)
+	protected boolean checkText(String text)
 	{
-		if (msg != null)
+		if (text != null)
 		{
-			msg = msg.trim();
+			text = text.trim();
 		}
-		return !StringUtils.noValue(msg);
+		return !StringUtils.noValue(text);
 	}
 
 	public void requestFocusInvalid()
@@ -355,23 +355,23 @@ public class CustomerPane extends JPanel implements DocumentListener, ActionList
 		}
 		else
 		{
-			String[] sa = email.split("@");
-			if (sa.length != 2)
+			String[] parts = email.split("@");
+			if (parts.length != 2)
 			{
 				error(res.getString(strs[42]));
 				rc = false;
 			}
-			else if (StringUtils.noValue(sa[0]))
+			else if (StringUtils.noValue(parts[0]))
 			{
 				error(res.getString(strs[39]));
 				rc = false;
 			}
-			else if (StringUtils.noValue(sa[1]))
+			else if (StringUtils.noValue(parts[1]))
 			{
 				error(res.getString(strs[40]));
 				rc = false;
 			}
-			else if (sa[1].split(strs[38]).length < 2)
+			else if (parts[1].split(strs[38]).length < 2)
 			{
 				error(res.getString(strs[37]));
 				rc = false;

@@ -30,8 +30,7 @@ import javax.swing.border.EtchedBorder;
 public class AboutPanel extends JPanel {
     static ResourceBundle res = ResourceBundle.getBundle(decodeString(decodeChars("")));
     protected JLabel lblLogo = new JLabel();
-    protected JLabel lblProductName = new JLabel() {
-    };
+    protected JLabel lblProductName = new JLabel();
     protected JPanel pnlLicense = new JPanel();
     protected JLabel lblNumber = new JLabel();
     protected JLabel lblExpires = new JLabel();
@@ -48,10 +47,7 @@ public class AboutPanel extends JPanel {
         }
     };
     protected BorderLayout borderLayout1 = new BorderLayout();
-    protected JTextField fldNumberValue = new JTextField() {
-        {
-        }
-    };
+    protected JTextField fldNumberValue = new JTextField();
     protected JLabel lblComments = new JLabel();
     protected HyperlinkLabel lblFeedback = new HyperlinkLabel();
     protected JPanel pnlCopyright = new JPanel();

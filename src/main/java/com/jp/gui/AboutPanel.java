@@ -112,7 +112,7 @@ public class AboutPanel extends JPanel {
     }
 
     private void jbInit() throws Exception {
-        border1 = new EtchedBorder(0, Color.white,
+        border1 = new EtchedBorder(EtchedBorder.RAISED, Color.white,
                 new Color(142, 142, 142));
         this.setLayout(gridBagLayout);
         pnlLicense.setLayout(new GridBagLayout());
@@ -125,7 +125,7 @@ public class AboutPanel extends JPanel {
         pnlLicense.setVerifyInputWhenFocusTarget(true);
         pnlWarning.setBorder(BorderFactory.createEtchedBorder());
         pnlWarning.setLayout(borderLayout1);
-        txtNote.setFont(new Font(strs[13], 0, 9));
+        txtNote.setFont(new Font(strs[13], Font.PLAIN, 9));
         txtNote.setForeground(UIManager.getColor(strs[3]));
         txtNote.setEditable(false);
         txtNote.setMargin(new Insets(2, 2, 0, 0));

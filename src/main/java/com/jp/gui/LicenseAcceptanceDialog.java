@@ -208,10 +208,10 @@ public class LicenseAcceptanceDialog extends OkCancelHelpDialog
      * This static method used to accept or reject license.
      * @param parentComponent - parent window
      * @param title - dialog title or null to leave default
-     * @param msg - text of the license
+     * @param licenseText - text of the license
      * @return true if license was accepted and Ok button was pressed
      */
-    public static boolean acceptLicense(Component parentComponent, String title, String msg)
+    public static boolean acceptLicense(Component parentComponent, String title, String licenseText)
     {
         boolean result;
         LicenseAcceptanceDialog dlg = new LicenseAcceptanceDialog(parentComponent);
@@ -219,7 +219,7 @@ public class LicenseAcceptanceDialog extends OkCancelHelpDialog
         {
             if(title != null)
                 dlg.setTitle(title);
-            dlg.setLicenseText(msg);
+            dlg.setLicenseText(licenseText);
             dlg.setLicenseAccepted(false);
             dlg.pack();
             dlg.centerOnOwner();
@@ -237,16 +237,16 @@ public class LicenseAcceptanceDialog extends OkCancelHelpDialog
      * This static method used to view license without accept or reject it.
      * @param parentComponent - parent window
      * @param title - dialog title or null to leave default
-     * @param msg - text of the license
+     * @param licenseText - text of the license
      */
-    public static void viewLicense(Component parentComponent, String title, String msg)
+    public static void viewLicense(Component parentComponent, String title, String licenseText)
     {
         LicenseAcceptanceDialog dlg = new LicenseAcceptanceDialog(parentComponent);
         try
         {
             if(title != null)
                 dlg.setTitle(title);
-            dlg.setLicenseText(msg);
+            dlg.setLicenseText(licenseText);
             dlg.setLicenseAccepted(true);
             dlg.pack();
             dlg.centerOnOwner();

@@ -175,11 +175,11 @@ public class LicenseAboutDialog extends AboutDialog implements PropertyChangeLis
 	}
 
 	protected void assignFeedbackURL(String aFeedbackURL) {
-		AboutPanel.LicenseDelegate license = pnlAbout.getLicenseDelegate();
+		AboutPanel.LicenseDelegate delegate = pnlAbout.getLicenseDelegate();
 	    String licenseNumber = "";
-	    if (license != null && aFeedbackURL != null) {
+	    if (delegate != null && aFeedbackURL != null) {
 	        try {
-	            licenseNumber = URLEncoder.encode(license.getLicenseNumber(), strings[0]);
+	            licenseNumber = URLEncoder.encode(delegate.getLicenseNumber(), strings[0]);
 	        }
 	        catch (UnsupportedEncodingException e) {
 	            // fall back to an empty license number

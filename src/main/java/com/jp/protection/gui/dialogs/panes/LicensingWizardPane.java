@@ -1,6 +1,7 @@
 package com.jp.protection.gui.dialogs.panes;
 
 import com.jp.protection.gui.dialogs.BasicLicenseWizard;
+import com.jp.protection.gui.dialogs.LicensingWizard;
 import com.jp.protection.pub.LicenseReader;
 import com.jp.protection.pub.ProductInfo;
 import com.jp.protection.pub.pro.integration.LicensingFacadeProvider;
@@ -40,8 +41,7 @@ public class LicensingWizardPane
     protected JPanel pnlFill = new JPanel();
 	static ResourceBundle res = ResourceBundle.
 		getBundle(decodeString(decodeChars("")));
-    // option bits 2, 4, 8 and 16: evaluation, extended evaluation, serial number, offline
-    protected int fOptions = 30;
+    protected int fOptions = LicensingWizard.DEFAULT_OPTIONS;
 
     public final static int OPERATION_NONE = 0;
     public final static int OPERATION_CHOOSE_FILE = 1;
@@ -72,27 +72,27 @@ public class LicensingWizardPane
 
         rbtnGetLS.setVisible(LicensingServiceProviderFactory.getInstance().
                              hasProviders()
-                             && BitTools.checkBit(fOptions, 32));
+                             && BitTools.checkBit(fOptions, LicensingWizard.OPTION_ALLOW_GETTING_LS));
 
         rbtnEnterSerialNumber.setVisible(
             boServiceFound
-           && BitTools.checkBit(fOptions, 8));
+           && BitTools.checkBit(fOptions, LicensingWizard.OPTION_ALLOW_S_N));
 
         rbtnRequestOffline.setVisible(
-            BitTools.checkBit(fOptions, 16));
+            BitTools.checkBit(fOptions, LicensingWizard.OPTION_ALLOW_OFFLINE));
 
         if (fRequestExtEvaluation)
         {
             rbtnRequestEvaluation.setVisible(
                 boServiceFound
-               && BitTools.checkBit(fOptions, 4));
+               && BitTools.checkBit(fOptions, LicensingWizard.OPTION_ALLOW_EXT_EVAL));
             rbtnRequestEvaluation.setText(res.getString(strs[1]));
         }
         else
         {
             rbtnRequestEvaluation.setVisible(
                 boServiceFound
-               && BitTools.checkBit(fOptions, 2));
+               && BitTools.checkBit(fOptions, LicensingWizard.OPTION_ALLOW_EVAL));
             rbtnRequestEvaluation.setText(res.getString(strs[0]));
         }
     }
@@ -215,12 +215,12 @@ public class LicensingWizardPane
      */
     public boolean isRequestEvalEnabled()
     {
-        return BitTools.checkBit(fOptions, 2);
+        return BitTools.checkBit(fOptions, LicensingWizard.OPTION_ALLOW_EVAL);
     }
 
     public void setRequestEvalEnabled(boolean aRequestEvalEnabled)
     {
-        setOptions(BitTools.toggleBit(fOptions, 2,
+        setOptions(BitTools.toggleBit(fOptions, LicensingWizard.OPTION_ALLOW_EVAL,
             aRequestEvalEnabled));
     }
 
@@ -229,12 +229,12 @@ public class LicensingWizardPane
      */
     public boolean isEnterSerialNumberEnabled()
     {
-        return BitTools.checkBit(fOptions, 8);
+        return BitTools.checkBit(fOptions, LicensingWizard.OPTION_ALLOW_S_N);
     }
 
     public void setEnterSerialNumberEnabled(boolean aEnterSerialNumberEnabled)
     {
-        setOptions(BitTools.toggleBit(fOptions, 8,
+        setOptions(BitTools.toggleBit(fOptions, LicensingWizard.OPTION_ALLOW_S_N,
             aEnterSerialNumberEnabled));
     }
 

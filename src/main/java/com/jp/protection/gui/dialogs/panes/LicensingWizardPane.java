@@ -484,8 +484,7 @@ public class LicensingWizardPane
 
     protected boolean restoreFromBackup()
     {
-        LicenseReader licenseReader = this.getLicenseReader();
-        boolean bActionSuccess = licenseReader.restoreLicenseFromBackup();
+        boolean bActionSuccess = getLicenseReader().restoreLicenseFromBackup();
         if (!bActionSuccess)
         {
             error(res.getString(strs[7]));

@@ -19,7 +19,7 @@ public class LicensingWizard extends BasicLicenseWizard {
     private static final String strings[];
 
     static {
-        final String strs[] = new String[8];
+        String strs[] = new String[8];
         NAME_REQUEST_EVALUATION_WIZARD_PANE = xorChars(xorChars(""));
         NAME_ENTER_SERIAL_NUMBER_WIZARD_PANE = xorChars(xorChars(""));
         NAME_LICENSING_SERVER_WIZARD_PANE = xorChars(xorChars(""));
@@ -150,8 +150,8 @@ public class LicensingWizard extends BasicLicenseWizard {
     public void setProductInfo(ProductInfo productInfo) {
         super.setProductInfo(productInfo);
         if (productInfo != null) {
-            this.setTitle(productInfo.getShortName() + strings[1] +
-                          res.getString(strings[0]));
+            setTitle(productInfo.getShortName() + strings[1] +
+                     res.getString(strings[0]));
             fLicensingWizardPane.setProductInfo(productInfo);
             fOfflineLicensingWizardPane.setProductInfo(productInfo);
         }

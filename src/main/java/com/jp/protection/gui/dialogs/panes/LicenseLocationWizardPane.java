@@ -29,7 +29,7 @@ public class LicenseLocationWizardPane extends WizardPane {
     private static final String strings[];
 
     static {
-        final String strs[] = new String[15];
+        String strs[] = new String[15];
         NAME = xorChars(xorChars(""));
         strs[0] = xorChars(xorChars(""));
         strs[1] = xorChars(xorChars(""));

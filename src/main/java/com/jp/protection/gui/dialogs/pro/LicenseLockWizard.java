@@ -375,7 +375,7 @@ public class LicenseLockWizard extends BasicLicenseWizard
 
 	protected String getMessage(LicensingServiceResult lsr)
 	{
-		return lsr.getResult()==3?res.getString(strings[ 13 ])+" "
+		return lsr.getResult()==LicensingServiceResult.CONNECTION_ERROR?res.getString(strings[ 13 ])+" "
 			+res.getString(strings[ 14 ]):lsr.getMessage();
 	}
 
@@ -416,7 +416,7 @@ public class LicenseLockWizard extends BasicLicenseWizard
 					
 					LicensingServiceResult lsr = lss.canLockLicense();
 
-					if (lsr.getResult()==1)
+					if (lsr.getResult()==LicensingServiceResult.SUCCESS)
 					{
 						fCanLockOperation.setStatus(3);
 						fAcquiringLockOperation.setStatus(2);

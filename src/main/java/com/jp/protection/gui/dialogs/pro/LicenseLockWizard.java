@@ -86,8 +86,7 @@ public class LicenseLockWizard extends BasicLicenseWizard
 	{
 		super(owner);
 		init();	
-		JPanel contentPane = (JPanel)getContentPane();
-		contentPane.putClientProperty(strings[ 5 ], strings[ 2 ]);
+		((JPanel)getContentPane()).putClientProperty(strings[ 5 ], strings[ 2 ]);
 	}
 	
 	public LicenseLockWizard()
@@ -429,14 +428,14 @@ public class LicenseLockWizard extends BasicLicenseWizard
 							return;				
 						}
 										
-						Thread.currentThread().sleep(SLEEP_DECORATION);
+						Thread.sleep(SLEEP_DECORATION);
 	
 						fAcquiringLockOperation.setStatus(4);
 						fAcquiringLockOperation.setStatusText(getMessage(lss.getLockResult()));
 					}
 					else
 					{
-						Thread.currentThread().sleep(SLEEP_DECORATION);
+						Thread.sleep(SLEEP_DECORATION);
 						
 						fCanLockOperation.setStatus(4);
 						fCanLockOperation.setStatusText(getMessage(lsr));
@@ -465,7 +464,7 @@ public class LicenseLockWizard extends BasicLicenseWizard
 				{
 					fWaitingOperation.setStatusText(SLEEP_NEXT_TRY/steps*(steps-i)/1000+" " +remain);
 
-					Thread.currentThread().sleep(SLEEP_NEXT_TRY/steps);
+					Thread.sleep(SLEEP_NEXT_TRY/steps);
 
 					i++;
 				} 

@@ -285,13 +285,12 @@ public class LicenseActivationWizard extends BasicLicenseWizard
 				fActiveWizardPane instanceof InternetConnectionWizardPane
 			)
 		{
-			if(retval = fActiveWizardPane.finish() == 1)
+			if(fActiveWizardPane.finish() == 1)
 			{
 				fFinishWizardPane = fActiveWizardPane;
 				fLicenseActivationProgressPane.setBackPaneName(fActiveWizardPane.getName());
 				setActiveWizardPane(fLicenseActivationProgressPane);
 				
-				retval = false;
 				if (altFlow != 0)
 				{
 					retval = super.doFinish() == 1;
@@ -307,21 +306,21 @@ public class LicenseActivationWizard extends BasicLicenseWizard
 
 	public void processActivationResult()
 	{
-		LicensingFacadeResult result = this.getActivationResult();
+		LicensingFacadeResult result = getActivationResult();
 		if(result != null && result.getResult() == 1)
 		{
 			if(result.getLicenseBytes() == null)
 			{
 				initMessagePane(fMessageWizardPane, result);
 				fMessageWizardPane.setBackPaneName(fActiveWizardPane.getBackPaneName());
-				this.setActiveWizardPane(fMessageWizardPane);
+				setActiveWizardPane(fMessageWizardPane);
 				if (altFlow == 0)
 				{
 					return;
 				}
 			}
-			this.setModalResult(1);
-			this.setVisible(false);
+			setModalResult(1);
+			setVisible(false);
 			if (altFlow == 0)
 			{
 				return;

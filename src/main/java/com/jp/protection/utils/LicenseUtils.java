@@ -61,7 +61,7 @@ public class LicenseUtils
     private static final String[] strings;
     
     static {
-        final String[] strings2 = new String[24];
+        strings = new String[24];
         PROPERTY_PRODUCT_FEATURE_COUNT = unxorChars(xorChars(""));
         PROPERTY_LICENSE_ISSUE_DATE = unxorChars(xorChars(""));
         ARGUMENT_LICENSE_EULA = unxorChars(xorChars(""));
@@ -85,31 +85,30 @@ public class LicenseUtils
         PROPERTY_GRACE_PERIOD = unxorChars(xorChars(""));
         PROPERTY_LICENSE_NUMBER = unxorChars(xorChars(""));
         PROPERTY_NUMBER_COPIES = unxorChars(xorChars(""));
-        strings2[0] = unxorChars(xorChars(""));
-        strings2[1] = unxorChars(xorChars(""));
-        strings2[2] = unxorChars(xorChars(""));
-        strings2[3] = unxorChars(xorChars(""));
-        strings2[4] = unxorChars(xorChars(""));
-        strings2[5] = unxorChars(xorChars(""));
-        strings2[6] = unxorChars(xorChars(""));
-        strings2[7] = unxorChars(xorChars(""));
-        strings2[8] = unxorChars(xorChars(""));
-        strings2[9] = unxorChars(xorChars(""));
-        strings2[10] = unxorChars(xorChars(""));
-        strings2[11] = unxorChars(xorChars(""));
-        strings2[12] = unxorChars(xorChars(""));
-        strings2[13] = unxorChars(xorChars(""));
-        strings2[14] = unxorChars(xorChars(""));
-        strings2[15] = unxorChars(xorChars(""));
-        strings2[16] = unxorChars(xorChars(""));
-        strings2[17] = unxorChars(xorChars(""));
-        strings2[18] = unxorChars(xorChars(""));
-        strings2[19] = unxorChars(xorChars(""));
-        strings2[20] = unxorChars(xorChars(""));
-        strings2[21] = unxorChars(xorChars(""));
-        strings2[22] = unxorChars(xorChars(""));
-        strings2[23] = unxorChars(xorChars(""));
-        strings = strings2;
+        strings[0] = unxorChars(xorChars(""));
+        strings[1] = unxorChars(xorChars(""));
+        strings[2] = unxorChars(xorChars(""));
+        strings[3] = unxorChars(xorChars(""));
+        strings[4] = unxorChars(xorChars(""));
+        strings[5] = unxorChars(xorChars(""));
+        strings[6] = unxorChars(xorChars(""));
+        strings[7] = unxorChars(xorChars(""));
+        strings[8] = unxorChars(xorChars(""));
+        strings[9] = unxorChars(xorChars(""));
+        strings[10] = unxorChars(xorChars(""));
+        strings[11] = unxorChars(xorChars(""));
+        strings[12] = unxorChars(xorChars(""));
+        strings[13] = unxorChars(xorChars(""));
+        strings[14] = unxorChars(xorChars(""));
+        strings[15] = unxorChars(xorChars(""));
+        strings[16] = unxorChars(xorChars(""));
+        strings[17] = unxorChars(xorChars(""));
+        strings[18] = unxorChars(xorChars(""));
+        strings[19] = unxorChars(xorChars(""));
+        strings[20] = unxorChars(xorChars(""));
+        strings[21] = unxorChars(xorChars(""));
+        strings[22] = unxorChars(xorChars(""));
+        strings[23] = unxorChars(xorChars(""));
         PROTECTION_LICENSE_PROPERIES = new HashSet();
         LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
         LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
@@ -215,7 +214,6 @@ public class LicenseUtils
                 sb.insert(0, LicenseUtils.FEATURE_NAME_VALUE_DELIMITER);
                 sb.insert(0, s);
                 final StringBuilder sb2 = new StringBuilder();
-                final String[] strings = LicenseUtils.strings;
                 sb2.append(strings[1]).append(n).append("");
                 properties.setProperty(sb2.toString(), sb.toString());
                 ++n;
@@ -251,8 +249,7 @@ public class LicenseUtils
         loadProductFeatures(licenseImpl, properties);
         loadProductProperties(licenseImpl, properties);
         if (flag) {
-            final int counter = BasicLicenseWizard.z;
-            BasicLicenseWizard.z = counter + 1;
+            BasicLicenseWizard.z++;
         }
     }
     
@@ -273,7 +270,6 @@ public class LicenseUtils
         final boolean flag = DumpUtils.PropertyPresentationImpl.z;
         for (int intValue = Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_FEATURE_COUNT, "")), i = 0; i < intValue; ++i) {
             final StringBuilder sb = new StringBuilder();
-            final String[] strings = LicenseUtils.strings;
             final String property = properties.getProperty(sb.append(strings[1]).append(i).append("").toString());
             final int index = property.indexOf(LicenseUtils.FEATURE_NAME_VALUE_DELIMITER);
             if (index != -1) {
@@ -302,7 +298,6 @@ public class LicenseUtils
     
     public static Preferences getCustomerPreferences(final String s) {
         final StringBuilder sb = new StringBuilder();
-        final String[] strings = LicenseUtils.strings;
         return Preferences.userRoot().node(sb.append(s).append(strings[0]).toString());
     }
     
@@ -551,53 +546,31 @@ public class LicenseUtils
     }
     
     public static void fromLicense(final License license, final Customer customer) {
-        final String[] strings = LicenseUtils.strings;
         customer.setFirstName(license.getProperty(strings[6], null));
-        final String[] strings2 = LicenseUtils.strings;
-        customer.setLastName(license.getProperty(strings2[12], null));
-        final String[] strings3 = LicenseUtils.strings;
-        customer.setTitle(license.getProperty(strings3[7], null));
-        final String[] strings4 = LicenseUtils.strings;
-        customer.setCompany(license.getProperty(strings4[13], null));
-        final String[] strings5 = LicenseUtils.strings;
-        customer.setPhone(license.getProperty(strings5[4], null));
-        final String[] strings6 = LicenseUtils.strings;
-        customer.setEmail(license.getProperty(strings6[8], null));
-        final String[] strings7 = LicenseUtils.strings;
-        customer.setAddress(license.getProperty(strings7[10], null));
-        final String[] strings8 = LicenseUtils.strings;
-        customer.setCity(license.getProperty(strings8[3], null));
-        final String[] strings9 = LicenseUtils.strings;
-        customer.setZip(license.getProperty(strings9[11], null));
-        final String[] strings10 = LicenseUtils.strings;
-        customer.setState(license.getProperty(strings10[9], null));
-        final String[] strings11 = LicenseUtils.strings;
-        customer.setCountry(license.getProperty(strings11[5], null));
+        customer.setLastName(license.getProperty(strings[12], null));
+        customer.setTitle(license.getProperty(strings[7], null));
+        customer.setCompany(license.getProperty(strings[13], null));
+        customer.setPhone(license.getProperty(strings[4], null));
+        customer.setEmail(license.getProperty(strings[8], null));
+        customer.setAddress(license.getProperty(strings[10], null));
+        customer.setCity(license.getProperty(strings[3], null));
+        customer.setZip(license.getProperty(strings[11], null));
+        customer.setState(license.getProperty(strings[9], null));
+        customer.setCountry(license.getProperty(strings[5], null));
     }
     
     public static void toLicense(final LicenseImpl licenseImpl, final Customer customer) {
-        final String[] strings = LicenseUtils.strings;
         putProperty(licenseImpl, strings[6], customer.getFirstName());
-        final String[] strings2 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings2[12], customer.getLastName());
-        final String[] strings3 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings3[7], customer.getTitle());
-        final String[] strings4 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings4[13], customer.getCompany());
-        final String[] strings5 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings5[4], customer.getPhone());
-        final String[] strings6 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings6[8], customer.getEmail());
-        final String[] strings7 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings7[10], customer.getAddress());
-        final String[] strings8 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings8[3], customer.getCity());
-        final String[] strings9 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings9[11], customer.getZip());
-        final String[] strings10 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings10[9], customer.getState());
-        final String[] strings11 = LicenseUtils.strings;
-        putProperty(licenseImpl, strings11[5], customer.getCountry());
+        putProperty(licenseImpl, strings[12], customer.getLastName());
+        putProperty(licenseImpl, strings[7], customer.getTitle());
+        putProperty(licenseImpl, strings[13], customer.getCompany());
+        putProperty(licenseImpl, strings[4], customer.getPhone());
+        putProperty(licenseImpl, strings[8], customer.getEmail());
+        putProperty(licenseImpl, strings[10], customer.getAddress());
+        putProperty(licenseImpl, strings[3], customer.getCity());
+        putProperty(licenseImpl, strings[11], customer.getZip());
+        putProperty(licenseImpl, strings[9], customer.getState());
+        putProperty(licenseImpl, strings[5], customer.getCountry());
     }
     
     public static String toHexString(final String s) {
@@ -610,7 +583,6 @@ public class LicenseUtils
         int i = 0;
         while (i < array.length) {
             if (i > 0) {
-                final String[] strings = LicenseUtils.strings;
                 sb.append(strings[14]);
             }
             sb.append(toHexString(array[i]));
@@ -671,16 +643,13 @@ public class LicenseUtils
                 final File[] listFiles = new File(split[i]).listFiles();
                 for (int j = 0; j < ((listFiles != null) ? listFiles.length : 0); ++j) {
                     final String name = listFiles[j].getName();
-                    final String[] strings = LicenseUtils.strings;
                     if (strings[19].equals(name)) {
                         throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
                     }
-                    final String[] strings2 = LicenseUtils.strings;
-                    if (strings2[20].equals(name)) {
+                    if (strings[20].equals(name)) {
                         throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
                     }
-                    final String[] strings3 = LicenseUtils.strings;
-                    if (strings3[15].equals(name)) {
+                    if (strings[15].equals(name)) {
                         throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
                     }
                     if (name.matches(LicenseUtils.strings[18])) {

@@ -110,65 +110,65 @@ public class LicenseUtils
         strings[22] = unxorChars(xorChars(""));
         strings[23] = unxorChars(xorChars(""));
         PROTECTION_LICENSE_PROPERIES = new HashSet();
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[6]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[12]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[7]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[13]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[4]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[8]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[10]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[3]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[11]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[9]);
-        LicenseUtils.PROTECTION_LICENSE_PROPERIES.add(strings[5]);
-        LicenseUtils.fJavaVersion = -1;
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(unxorChars(xorChars("")));
+        PROTECTION_LICENSE_PROPERIES.add(strings[6]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[12]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[7]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[13]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[4]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[8]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[10]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[3]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[11]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[9]);
+        PROTECTION_LICENSE_PROPERIES.add(strings[5]);
+        fJavaVersion = -1;
         PropertiesUtil.addPrefix(new Properties(), "");
     }
     
     public static void save(final License license, final Properties properties) {
         final boolean flag = DumpUtils.PropertyPresentationImpl.z;
         if (license.getLicenseNumber() != null) {
-            properties.setProperty(LicenseUtils.PROPERTY_LICENSE_NUMBER, license.getLicenseNumber());
+            properties.setProperty(PROPERTY_LICENSE_NUMBER, license.getLicenseNumber());
         }
-        properties.setProperty(LicenseUtils.PROPERTY_LICENSE_TYPE, String.valueOf(license.getLicenseType()));
-        properties.setProperty(LicenseUtils.PROPERTY_LICENSE_OPTIONS, String.valueOf(license.getLicenseOptions()));
+        properties.setProperty(PROPERTY_LICENSE_TYPE, String.valueOf(license.getLicenseType()));
+        properties.setProperty(PROPERTY_LICENSE_OPTIONS, String.valueOf(license.getLicenseOptions()));
         if (license.getLicenseIssueDate() != null) {
-            properties.setProperty(LicenseUtils.PROPERTY_LICENSE_ISSUE_DATE, String.valueOf(license.getLicenseIssueDate().getTime()));
+            properties.setProperty(PROPERTY_LICENSE_ISSUE_DATE, String.valueOf(license.getLicenseIssueDate().getTime()));
         }
         if (license.getLicenseExpireDate() != null) {
-            properties.setProperty(LicenseUtils.PROPERTY_LICENSE_EXPIRE_DATE, String.valueOf(license.getLicenseExpireDate().getTime()));
+            properties.setProperty(PROPERTY_LICENSE_EXPIRE_DATE, String.valueOf(license.getLicenseExpireDate().getTime()));
         }
-        properties.setProperty(LicenseUtils.PROPERTY_NUMBER_COPIES, String.valueOf(license.getNumberCopies()));
-        properties.setProperty(LicenseUtils.PROPERTY_GRACE_PERIOD, String.valueOf(license.getGracePeriod()));
+        properties.setProperty(PROPERTY_NUMBER_COPIES, String.valueOf(license.getNumberCopies()));
+        properties.setProperty(PROPERTY_GRACE_PERIOD, String.valueOf(license.getGracePeriod()));
         if (license.getProduct() != null) {
-            properties.setProperty(LicenseUtils.PROPERTY_PRODUCT, license.getProduct());
+            properties.setProperty(PROPERTY_PRODUCT, license.getProduct());
         }
         if (license.getProductEdition() != null) {
-            properties.setProperty(LicenseUtils.PROPERTY_PRODUCT_EDITION, license.getProductEdition());
+            properties.setProperty(PROPERTY_PRODUCT_EDITION, license.getProductEdition());
         }
-        properties.setProperty(LicenseUtils.PROPERTY_PRODUCT_MAJOR_VERSION, String.valueOf(license.getProductMajorVersion()));
-        properties.setProperty(LicenseUtils.PROPERTY_PRODUCT_MINOR_VERSION, String.valueOf(license.getProductMinorVersion()));
+        properties.setProperty(PROPERTY_PRODUCT_MAJOR_VERSION, String.valueOf(license.getProductMajorVersion()));
+        properties.setProperty(PROPERTY_PRODUCT_MINOR_VERSION, String.valueOf(license.getProductMinorVersion()));
         if (license.getLicenseText() != null) {
-            properties.setProperty(LicenseUtils.PROPERTY_LICENSE_TEXT, license.getLicenseText());
+            properties.setProperty(PROPERTY_LICENSE_TEXT, license.getLicenseText());
         }
-        properties.setProperty(LicenseUtils.PROPERTY_USER_LICENSING_MODEL, String.valueOf(license.getUserLicensingModel()));
+        properties.setProperty(PROPERTY_USER_LICENSING_MODEL, String.valueOf(license.getUserLicensingModel()));
         saveLicenseFeatures(license, properties);
         saveLicenseProperties(license, properties);
         if (BasicLicenseWizard.z != 0) {
@@ -179,7 +179,7 @@ public class LicenseUtils
     private static void saveLicenseProperties(final License license, final Properties properties) {
         final boolean flag = DumpUtils.PropertyPresentationImpl.z;
         final IndexedPropertiesSupport indexedPropertiesSupport = new IndexedPropertiesSupport(properties);
-        indexedPropertiesSupport.setIndexName(LicenseUtils.PROPERTY_LICENSE_PROP);
+        indexedPropertiesSupport.setIndexName(PROPERTY_LICENSE_PROP);
         indexedPropertiesSupport.setItemCount(license.getPropertyNames().size());
         int n = 0;
         for (final String s : (Collection<String>) license.getPropertyNames()) {
@@ -196,7 +196,7 @@ public class LicenseUtils
         final boolean flag = DumpUtils.PropertyPresentationImpl.z;
         final Collection productFeatureNames = license.getProductFeatureNames();
         if (productFeatureNames.size() > 0) {
-            properties.setProperty(LicenseUtils.PROPERTY_PRODUCT_FEATURE_COUNT, String.valueOf(productFeatureNames.size()));
+            properties.setProperty(PROPERTY_PRODUCT_FEATURE_COUNT, String.valueOf(productFeatureNames.size()));
             int n = 0;
             for (final String s : (Collection<String>) productFeatureNames) {
                 final StringBuffer sb = new StringBuffer();
@@ -205,13 +205,13 @@ public class LicenseUtils
                     if (n2 > 0) {
                         sb.append(FEATURE_VALUE_DELIMITER);
                     }
-                    sb.append(license.isProductFeatureSupported(s, n2) ? LicenseUtils.PATTERN_TRUE : LicenseUtils.PATTERN_FALSE);
+                    sb.append(license.isProductFeatureSupported(s, n2) ? PATTERN_TRUE : PATTERN_FALSE);
                     if (flag) {
                         break;
                     }
                     ++n2;
                 }
-                sb.insert(0, LicenseUtils.FEATURE_NAME_VALUE_DELIMITER);
+                sb.insert(0, FEATURE_NAME_VALUE_DELIMITER);
                 sb.insert(0, s);
                 final StringBuilder sb2 = new StringBuilder();
                 sb2.append(strings[1]).append(n).append("");
@@ -227,25 +227,25 @@ public class LicenseUtils
     public static void load(final License license, final Properties properties) {
         final boolean flag = DumpUtils.PropertyPresentationImpl.z;
         final LicenseImpl licenseImpl = (LicenseImpl)license;
-        licenseImpl.setLicenseNumber(properties.getProperty(LicenseUtils.PROPERTY_LICENSE_NUMBER));
-        licenseImpl.setLicenseType(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_LICENSE_TYPE)));
-        licenseImpl.setLicenseOptions(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_LICENSE_OPTIONS, "")));
-        final String property = properties.getProperty(LicenseUtils.PROPERTY_LICENSE_ISSUE_DATE);
+        licenseImpl.setLicenseNumber(properties.getProperty(PROPERTY_LICENSE_NUMBER));
+        licenseImpl.setLicenseType(Integer.parseInt(properties.getProperty(PROPERTY_LICENSE_TYPE)));
+        licenseImpl.setLicenseOptions(Integer.parseInt(properties.getProperty(PROPERTY_LICENSE_OPTIONS, "")));
+        final String property = properties.getProperty(PROPERTY_LICENSE_ISSUE_DATE);
         if (property != null) {
             licenseImpl.setLicenseIssueDate(new Date(Long.parseLong(property)));
         }
-        final String property2 = properties.getProperty(LicenseUtils.PROPERTY_LICENSE_EXPIRE_DATE);
+        final String property2 = properties.getProperty(PROPERTY_LICENSE_EXPIRE_DATE);
         if (property2 != null) {
             licenseImpl.setLicenseExpireDate(new Date(Long.parseLong(property2)));
         }
-        licenseImpl.setNumberCopies(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_NUMBER_COPIES)));
-        licenseImpl.setGracePeriod(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_GRACE_PERIOD)));
-        licenseImpl.setProduct(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT));
-        licenseImpl.setProductEdition(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_EDITION));
-        licenseImpl.setProductMajorVersion(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_MAJOR_VERSION)));
-        licenseImpl.setProductMinorVersion(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_MINOR_VERSION)));
-        licenseImpl.setLicenseText(properties.getProperty(LicenseUtils.PROPERTY_LICENSE_TEXT));
-        licenseImpl.setUserLicensingModel(Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_USER_LICENSING_MODEL, String.valueOf(0))));
+        licenseImpl.setNumberCopies(Integer.parseInt(properties.getProperty(PROPERTY_NUMBER_COPIES)));
+        licenseImpl.setGracePeriod(Integer.parseInt(properties.getProperty(PROPERTY_GRACE_PERIOD)));
+        licenseImpl.setProduct(properties.getProperty(PROPERTY_PRODUCT));
+        licenseImpl.setProductEdition(properties.getProperty(PROPERTY_PRODUCT_EDITION));
+        licenseImpl.setProductMajorVersion(Integer.parseInt(properties.getProperty(PROPERTY_PRODUCT_MAJOR_VERSION)));
+        licenseImpl.setProductMinorVersion(Integer.parseInt(properties.getProperty(PROPERTY_PRODUCT_MINOR_VERSION)));
+        licenseImpl.setLicenseText(properties.getProperty(PROPERTY_LICENSE_TEXT));
+        licenseImpl.setUserLicensingModel(Integer.parseInt(properties.getProperty(PROPERTY_USER_LICENSING_MODEL, String.valueOf(0))));
         loadProductFeatures(licenseImpl, properties);
         loadProductProperties(licenseImpl, properties);
         if (flag) {
@@ -256,7 +256,7 @@ public class LicenseUtils
     private static void loadProductProperties(final LicenseImpl licenseImpl, final Properties properties) {
         final boolean flag = DumpUtils.PropertyPresentationImpl.z;
         final IndexedPropertiesSupport indexedPropertiesSupport = new IndexedPropertiesSupport(properties);
-        indexedPropertiesSupport.setIndexName(LicenseUtils.PROPERTY_LICENSE_PROP);
+        indexedPropertiesSupport.setIndexName(PROPERTY_LICENSE_PROP);
         for (int itemCount = indexedPropertiesSupport.getItemCount(), i = 0; i < itemCount; ++i) {
             indexedPropertiesSupport.setIndex(i);
             licenseImpl.putProperty(indexedPropertiesSupport.getProperty(PROPERTY_LICENSE_PROP_NAME), indexedPropertiesSupport.getProperty(PROPERTY_LICENSE_PROP_VALUE));
@@ -268,22 +268,22 @@ public class LicenseUtils
     
     private static void loadProductFeatures(final LicenseImpl licenseImpl, final Properties properties) throws NumberFormatException {
         final boolean flag = DumpUtils.PropertyPresentationImpl.z;
-        for (int intValue = Integer.parseInt(properties.getProperty(LicenseUtils.PROPERTY_PRODUCT_FEATURE_COUNT, "")), i = 0; i < intValue; ++i) {
+        for (int intValue = Integer.parseInt(properties.getProperty(PROPERTY_PRODUCT_FEATURE_COUNT, "")), i = 0; i < intValue; ++i) {
             final StringBuilder sb = new StringBuilder();
             final String property = properties.getProperty(sb.append(strings[1]).append(i).append("").toString());
-            final int index = property.indexOf(LicenseUtils.FEATURE_NAME_VALUE_DELIMITER);
+            final int index = property.indexOf(FEATURE_NAME_VALUE_DELIMITER);
             if (index != -1) {
                 final String substring = property.substring(0, index);
-                final String[] split = property.substring(index + LicenseUtils.FEATURE_NAME_VALUE_DELIMITER.length(), property.length()).split(FEATURE_VALUE_DELIMITER);
+                final String[] split = property.substring(index + FEATURE_NAME_VALUE_DELIMITER.length(), property.length()).split(FEATURE_VALUE_DELIMITER);
                 final Boolean[] array = new Boolean[split.length];
                 if (array.length == 1) {
-                    licenseImpl.getProductFeaturesMap().put(substring, split[0].equals(LicenseUtils.PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
+                    licenseImpl.getProductFeaturesMap().put(substring, split[0].equals(PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
                     if (!flag) {
                         continue;
                     }
                 }
                 for (int j = 0; j < split.length; ++j) {
-                    array[j] = (split[j].equals(LicenseUtils.PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
+                    array[j] = (split[j].equals(PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
                     if (flag) {
                         break;
                     }
@@ -340,31 +340,31 @@ public class LicenseUtils
     }
     
     public static boolean isProtectionLicenseProperty(final String s) {
-        return LicenseUtils.PROTECTION_LICENSE_PROPERIES.contains(s);
+        return PROTECTION_LICENSE_PROPERIES.contains(s);
     }
     
     protected static String getPrefixedLicensePropertyName(final String s) {
-        return LicenseUtils.ARGUMENT_LICENSE_PROPERTY_FREFIX + s;
+        return ARGUMENT_LICENSE_PROPERTY_FREFIX + s;
     }
     
     protected static boolean isPrefixedLicensePropertyName(final String s) {
-        return s.startsWith(LicenseUtils.ARGUMENT_LICENSE_PROPERTY_FREFIX);
+        return s.startsWith(ARGUMENT_LICENSE_PROPERTY_FREFIX);
     }
     
     protected static String getLicensePropertyName(final String s) {
-        return s.substring(LicenseUtils.ARGUMENT_LICENSE_PROPERTY_FREFIX.length(), s.length());
+        return s.substring(ARGUMENT_LICENSE_PROPERTY_FREFIX.length(), s.length());
     }
     
     protected static String getPrefixedLicenseFeatureName(final String s) {
-        return LicenseUtils.ARGUMENT_LICENSE_FEATURE_PREFIX + s;
+        return ARGUMENT_LICENSE_FEATURE_PREFIX + s;
     }
     
     protected static boolean isPrefixedLicenseFeatureName(final String s) {
-        return s.startsWith(LicenseUtils.ARGUMENT_LICENSE_FEATURE_PREFIX);
+        return s.startsWith(ARGUMENT_LICENSE_FEATURE_PREFIX);
     }
     
     protected static String getLicenseFeatureName(final String s) {
-        return s.substring(LicenseUtils.ARGUMENT_LICENSE_FEATURE_PREFIX.length(), s.length());
+        return s.substring(ARGUMENT_LICENSE_FEATURE_PREFIX.length(), s.length());
     }
     
     public static void properties2Arguments(final Map map, final Map map2) {
@@ -636,7 +636,7 @@ public class LicenseUtils
     
     public static void checkJRELibExt() throws IllegalStateException {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
-        final String property = System.getProperty(LicenseUtils.strings[16]);
+        final String property = System.getProperty(strings[16]);
         if (property != null) {
             final String[] split = property.split("");
             for (int i = 0; i < split.length; ++i) {
@@ -644,16 +644,16 @@ public class LicenseUtils
                 for (int j = 0; j < ((listFiles != null) ? listFiles.length : 0); ++j) {
                     final String name = listFiles[j].getName();
                     if (strings[19].equals(name)) {
-                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
+                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + strings[21] + strings[17]);
                     }
                     if (strings[20].equals(name)) {
-                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
+                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + strings[21] + strings[17]);
                     }
                     if (strings[15].equals(name)) {
-                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
+                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + strings[21] + strings[17]);
                     }
-                    if (name.matches(LicenseUtils.strings[18])) {
-                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + LicenseUtils.strings[21] + LicenseUtils.strings[17]);
+                    if (name.matches(strings[18])) {
+                        throw new IllegalStateException(listFiles[j].getAbsolutePath() + strings[21] + strings[17]);
                     }
                     if (b) {
                         break;
@@ -667,17 +667,17 @@ public class LicenseUtils
     }
     
     public static int getJavaVersion() {
-        if (LicenseUtils.fJavaVersion == -1) {
+        if (fJavaVersion == -1) {
             try {
-                final String[] split = System.getProperty(LicenseUtils.strings[23]).split(LicenseUtils.strings[22]);
-                LicenseUtils.fJavaVersion = Integer.parseInt(split[0]);
-                if (LicenseUtils.fJavaVersion == 1) {
-                    LicenseUtils.fJavaVersion = Integer.parseInt(split[1]);
+                final String[] split = System.getProperty(strings[23]).split(strings[22]);
+                fJavaVersion = Integer.parseInt(split[0]);
+                if (fJavaVersion == 1) {
+                    fJavaVersion = Integer.parseInt(split[1]);
                 }
             }
             catch (Exception ex) {}
         }
-        return LicenseUtils.fJavaVersion;
+        return fJavaVersion;
     }
     
     public static String getDigest(final String s) {
@@ -687,7 +687,7 @@ public class LicenseUtils
     public static String getDigest(final byte[] input) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
         try {
-            final MessageDigest instance = MessageDigest.getInstance(LicenseUtils.strings[2]);
+            final MessageDigest instance = MessageDigest.getInstance(strings[2]);
             instance.update(input);
             final StringBuffer sb = new StringBuffer();
             for (final int n : instance.digest()) {

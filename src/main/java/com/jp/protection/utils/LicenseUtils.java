@@ -181,11 +181,11 @@ public class LicenseUtils
         final IndexedPropertiesSupport indexedPropertiesSupport = new IndexedPropertiesSupport(properties);
         indexedPropertiesSupport.setIndexName(PROPERTY_LICENSE_PROP);
         indexedPropertiesSupport.setItemCount(license.getPropertyNames().size());
-        int n = 0;
-        for (final String s : (Collection<String>) license.getPropertyNames()) {
-            indexedPropertiesSupport.setIndex(n++);
-            indexedPropertiesSupport.setProperty(PROPERTY_LICENSE_PROP_NAME, s);
-            indexedPropertiesSupport.setProperty(PROPERTY_LICENSE_PROP_VALUE, license.getProperty(s, ""));
+        int index = 0;
+        for (final String name : (Collection<String>) license.getPropertyNames()) {
+            indexedPropertiesSupport.setIndex(index++);
+            indexedPropertiesSupport.setProperty(PROPERTY_LICENSE_PROP_NAME, name);
+            indexedPropertiesSupport.setProperty(PROPERTY_LICENSE_PROP_VALUE, license.getProperty(name, ""));
             if (flag) {
                 break;
             }
@@ -197,26 +197,26 @@ public class LicenseUtils
         final Collection productFeatureNames = license.getProductFeatureNames();
         if (productFeatureNames.size() > 0) {
             properties.setProperty(PROPERTY_PRODUCT_FEATURE_COUNT, String.valueOf(productFeatureNames.size()));
-            int n = 0;
-            for (final String s : (Collection<String>) productFeatureNames) {
-                final StringBuffer sb = new StringBuffer();
-                int n2 = 0;
-                while (n2 <= 4) {
-                    if (n2 > 0) {
-                        sb.append(FEATURE_VALUE_DELIMITER);
+            int featureIndex = 0;
+            for (final String featureName : (Collection<String>) productFeatureNames) {
+                final StringBuffer values = new StringBuffer();
+                int valueIndex = 0;
+                while (valueIndex <= 4) {
+                    if (valueIndex > 0) {
+                        values.append(FEATURE_VALUE_DELIMITER);
                     }
-                    sb.append(license.isProductFeatureSupported(s, n2) ? PATTERN_TRUE : PATTERN_FALSE);
+                    values.append(license.isProductFeatureSupported(featureName, valueIndex) ? PATTERN_TRUE : PATTERN_FALSE);
                     if (flag) {
                         break;
                     }
-                    ++n2;
+                    ++valueIndex;
                 }
-                sb.insert(0, FEATURE_NAME_VALUE_DELIMITER);
-                sb.insert(0, s);
-                final StringBuilder sb2 = new StringBuilder();
-                sb2.append(strings[1]).append(n).append("");
-                properties.setProperty(sb2.toString(), sb.toString());
-                ++n;
+                values.insert(0, FEATURE_NAME_VALUE_DELIMITER);
+                values.insert(0, featureName);
+                final StringBuilder key = new StringBuilder();
+                key.append(strings[1]).append(featureIndex).append("");
+                properties.setProperty(key.toString(), values.toString());
+                ++featureIndex;
                 if (flag) {
                     break;
                 }
@@ -230,13 +230,13 @@ public class LicenseUtils
         licenseImpl.setLicenseNumber(properties.getProperty(PROPERTY_LICENSE_NUMBER));
         licenseImpl.setLicenseType(Integer.parseInt(properties.getProperty(PROPERTY_LICENSE_TYPE)));
         licenseImpl.setLicenseOptions(Integer.parseInt(properties.getProperty(PROPERTY_LICENSE_OPTIONS, "")));
-        final String property = properties.getProperty(PROPERTY_LICENSE_ISSUE_DATE);
-        if (property != null) {
-            licenseImpl.setLicenseIssueDate(new Date(Long.parseLong(property)));
+        final String issueDate = properties.getProperty(PROPERTY_LICENSE_ISSUE_DATE);
+        if (issueDate != null) {
+            licenseImpl.setLicenseIssueDate(new Date(Long.parseLong(issueDate)));
         }
-        final String property2 = properties.getProperty(PROPERTY_LICENSE_EXPIRE_DATE);
-        if (property2 != null) {
-            licenseImpl.setLicenseExpireDate(new Date(Long.parseLong(property2)));
+        final String expireDate = properties.getProperty(PROPERTY_LICENSE_EXPIRE_DATE);
+        if (expireDate != null) {
+            licenseImpl.setLicenseExpireDate(new Date(Long.parseLong(expireDate)));
         }
         licenseImpl.setNumberCopies(Integer.parseInt(properties.getProperty(PROPERTY_NUMBER_COPIES)));
         licenseImpl.setGracePeriod(Integer.parseInt(properties.getProperty(PROPERTY_GRACE_PERIOD)));
@@ -268,27 +268,27 @@ public class LicenseUtils
     
     private static void loadProductFeatures(final LicenseImpl licenseImpl, final Properties properties) throws NumberFormatException {
         final boolean flag = DumpUtils.PropertyPresentationImpl.z;
-        for (int intValue = Integer.parseInt(properties.getProperty(PROPERTY_PRODUCT_FEATURE_COUNT, "")), i = 0; i < intValue; ++i) {
-            final StringBuilder sb = new StringBuilder();
-            final String property = properties.getProperty(sb.append(strings[1]).append(i).append("").toString());
-            final int index = property.indexOf(FEATURE_NAME_VALUE_DELIMITER);
-            if (index != -1) {
-                final String substring = property.substring(0, index);
-                final String[] split = property.substring(index + FEATURE_NAME_VALUE_DELIMITER.length(), property.length()).split(FEATURE_VALUE_DELIMITER);
-                final Boolean[] array = new Boolean[split.length];
-                if (array.length == 1) {
-                    licenseImpl.getProductFeaturesMap().put(substring, split[0].equals(PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
+        for (int featureCount = Integer.parseInt(properties.getProperty(PROPERTY_PRODUCT_FEATURE_COUNT, "")), i = 0; i < featureCount; ++i) {
+            final StringBuilder key = new StringBuilder();
+            final String feature = properties.getProperty(key.append(strings[1]).append(i).append("").toString());
+            final int delimiterIndex = feature.indexOf(FEATURE_NAME_VALUE_DELIMITER);
+            if (delimiterIndex != -1) {
+                final String featureName = feature.substring(0, delimiterIndex);
+                final String[] values = feature.substring(delimiterIndex + FEATURE_NAME_VALUE_DELIMITER.length(), feature.length()).split(FEATURE_VALUE_DELIMITER);
+                final Boolean[] supported = new Boolean[values.length];
+                if (supported.length == 1) {
+                    licenseImpl.getProductFeaturesMap().put(featureName, values[0].equals(PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
                     if (!flag) {
                         continue;
                     }
                 }
-                for (int j = 0; j < split.length; ++j) {
-                    array[j] = (split[j].equals(PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
+                for (int j = 0; j < values.length; ++j) {
+                    supported[j] = (values[j].equals(PATTERN_TRUE) ? Boolean.TRUE : Boolean.FALSE);
                     if (flag) {
                         break;
                     }
                 }
-                licenseImpl.getProductFeaturesMap().put(substring, array);
+                licenseImpl.getProductFeaturesMap().put(featureName, supported);
             }
             if (flag) {
                 break;
@@ -296,9 +296,8 @@ public class LicenseUtils
         }
     }
     
-    public static Preferences getCustomerPreferences(final String s) {
-        final StringBuilder sb = new StringBuilder();
-        return Preferences.userRoot().node(sb.append(s).append(strings[0]).toString());
+    public static Preferences getCustomerPreferences(final String product) {
+        return Preferences.userRoot().node(product + strings[0]);
     }
     
     public static int getTimeZoneOffset(final Calendar calendar) {
@@ -367,25 +366,25 @@ public class LicenseUtils
         return s.substring(ARGUMENT_LICENSE_FEATURE_PREFIX.length(), s.length());
     }
     
-    public static void properties2Arguments(final Map map, final Map map2) {
+    public static void properties2Arguments(final Map arguments, final Map properties) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
-        final Iterator<String> iterator = map2.keySet().iterator();
+        final Iterator<String> iterator = properties.keySet().iterator();
         while (iterator.hasNext()) {
-            final String s = iterator.next();
-            map.put(getPrefixedLicensePropertyName(s), map2.get(s));
+            final String name = iterator.next();
+            arguments.put(getPrefixedLicensePropertyName(name), properties.get(name));
             if (b) {
                 break;
             }
         }
     }
     
-    public static void arguments2Properties(final Map map, final Map map2) {
+    public static void arguments2Properties(final Map arguments, final Map properties) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
-        final Iterator<String> iterator = map.keySet().iterator();
+        final Iterator<String> iterator = arguments.keySet().iterator();
         while (iterator.hasNext()) {
-            final String s = iterator.next();
-            if (isPrefixedLicensePropertyName(s)) {
-                map2.put(getLicensePropertyName(s), map.get(s));
+            final String name = iterator.next();
+            if (isPrefixedLicensePropertyName(name)) {
+                properties.put(getLicensePropertyName(name), arguments.get(name));
             }
             if (b) {
                 break;
@@ -393,14 +392,14 @@ public class LicenseUtils
         }
     }
     
-    public static void features2Arguments(final Map map, final Map map2) {
+    public static void features2Arguments(final Map arguments, final Map features) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
         final StringBuffer sb = new StringBuffer();
-        final Iterator<String> iterator = map2.keySet().iterator();
+        final Iterator<String> iterator = features.keySet().iterator();
         while (iterator.hasNext()) {
             sb.setLength(0);
-            final String s = iterator.next();
-            final Object value = map2.get(s);
+            final String featureName = iterator.next();
+            final Object value = features.get(featureName);
             appendValues: {
                 if (value instanceof Boolean) {
                     sb.append(boolean2String((Boolean)value));
@@ -409,38 +408,38 @@ public class LicenseUtils
                     }
                 }
                 for (int n = 0; n < ((Boolean[])value).length; ++n) {
-                    final Boolean b2 = ((Boolean[])value)[n];
+                    final Boolean supported = ((Boolean[])value)[n];
                     if (sb.length() > 0) {
                         sb.append(FEATURE_VALUE_DELIMITER);
                     }
-                    sb.append(boolean2String(b2));
+                    sb.append(boolean2String(supported));
                     if (b) {
                         break;
                     }
                 }
             }
-            map.put(getPrefixedLicenseFeatureName(s), sb.toString());
+            arguments.put(getPrefixedLicenseFeatureName(featureName), sb.toString());
             if (b) {
                 break;
             }
         }
     }
     
-    public static void arguments2Features(final Map map, final Map map2) {
+    public static void arguments2Features(final Map arguments, final Map features) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
-        final Iterator<String> iterator = map.keySet().iterator();
+        final Iterator<String> iterator = arguments.keySet().iterator();
         while (iterator.hasNext()) {
-            final String s = iterator.next();
-            if (isPrefixedLicenseFeatureName(s)) {
-                final String[] split = ((String)map.get(s)).split(FEATURE_VALUE_DELIMITER);
-                final Boolean[] array = new Boolean[split.length];
-                for (int i = 0; i < split.length; ++i) {
-                    array[i] = string2Boolean(split[i]);
+            final String name = iterator.next();
+            if (isPrefixedLicenseFeatureName(name)) {
+                final String[] values = ((String)arguments.get(name)).split(FEATURE_VALUE_DELIMITER);
+                final Boolean[] supported = new Boolean[values.length];
+                for (int i = 0; i < values.length; ++i) {
+                    supported[i] = string2Boolean(values[i]);
                     if (b) {
                         break;
                     }
                 }
-                map2.put(getLicenseFeatureName(s), array);
+                features.put(getLicenseFeatureName(name), supported);
             }
             if (b) {
                 break;
@@ -520,14 +519,14 @@ public class LicenseUtils
         return array;
     }
     
-    public static String join(final List list, final String str) {
+    public static String join(final List list, final String separator) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
         final StringBuffer sb = new StringBuffer();
-        for (final Object next : list) {
+        for (final Object item : list) {
             if (sb.length() > 0) {
-                sb.append(str);
+                sb.append(separator);
             }
-            sb.append(next.toString());
+            sb.append(item.toString());
             if (b) {
                 break;
             }
@@ -535,14 +534,14 @@ public class LicenseUtils
         return sb.toString();
     }
     
-    protected static void putProperty(final LicenseImpl licenseImpl, final String s, final String value) {
+    protected static void putProperty(final LicenseImpl licenseImpl, final String name, final String value) {
         if (!StringUtils.noValue(value)) {
-            licenseImpl.getProperties().put(s, value);
+            licenseImpl.getProperties().put(name, value);
             if (!DumpUtils.PropertyPresentationImpl.z) {
                 return;
             }
         }
-        licenseImpl.getProperties().remove(s);
+        licenseImpl.getProperties().remove(name);
     }
     
     public static void fromLicense(final License license, final Customer customer) {
@@ -687,10 +686,10 @@ public class LicenseUtils
     public static String getDigest(final byte[] input) {
         final boolean b = DumpUtils.PropertyPresentationImpl.z;
         try {
-            final MessageDigest instance = MessageDigest.getInstance(strings[2]);
-            instance.update(input);
+            final MessageDigest digest = MessageDigest.getInstance(strings[2]);
+            digest.update(input);
             final StringBuffer sb = new StringBuffer();
-            for (final int n : instance.digest()) {
+            for (final int n : digest.digest()) {
                 sb.append(Integer.toHexString(n & 0xFF));
                 if (b) {
                     break;
@@ -703,7 +702,7 @@ public class LicenseUtils
         }
     }
     
-    public static LicenseData.Request createRequest(final License license, final String s) {
+    public static LicenseData.Request createRequest(final License license, final String licenseExpireInfo) {
         final LicenseDataImpl.RequestImpl requestImpl = new LicenseDataImpl.RequestImpl();
         requestImpl.setLicenseType(license.getLicenseType());
         requestImpl.setLicenseNumber(license.getLicenseNumber());
@@ -715,7 +714,7 @@ public class LicenseUtils
         requestImpl.setUserLicensingModel(license.getUserLicensingModel());
         requestImpl.setLicenseOptions(license.getLicenseOptions());
         requestImpl.setLicenseIssueDate(license.getLicenseIssueDate());
-        requestImpl.setLicenseExpireInfo(s);
+        requestImpl.setLicenseExpireInfo(licenseExpireInfo);
         requestImpl.setCPULimit(license.getCPULimit());
         requestImpl.setMemoryLimit(license.getMemoryLimit());
         requestImpl.setLockPeriod(license.getLockPeriod());

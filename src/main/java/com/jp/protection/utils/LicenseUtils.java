@@ -301,7 +301,7 @@ public class LicenseUtils
     }
     
     public static int getTimeZoneOffset(final Calendar calendar) {
-        return (calendar.get(15) + calendar.get(16)) / 60000;
+        return (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 60000;
     }
     
     public static Date getLicenseIssueDate(final Date date) {
@@ -313,10 +313,10 @@ public class LicenseUtils
     }
     
     public static Date getLicenseIssueDate(final Calendar calendar) {
-        calendar.set(11, 0);
-        calendar.set(12, 1);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 1);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
     
@@ -331,10 +331,10 @@ public class LicenseUtils
     }
     
     public static Date getLicenseExpirationDate(final Calendar calendar) {
-        calendar.set(11, 23);
-        calendar.set(12, 59);
-        calendar.set(13, 59);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
     

@@ -61,8 +61,8 @@ public class ProtectionLauncher extends HeadlessProtectionLauncher {
 				LicenseAboutDialog aboutDialog = ProtectionFactory.createLicenseAboutDialog(fOwner, productInfo);
 
 				ProtectionLauncherConfig launcherConfig = getLauncherConfig();
-				ImageIcon icons = loadIcon(launcherConfig.getCompanyLogo(), launcherConfig.getCompanyLogoRes());
-				aboutDialog.setLogoIcon(icons);
+				ImageIcon logo = loadIcon(launcherConfig.getCompanyLogo(), launcherConfig.getCompanyLogoRes());
+				aboutDialog.setLogoIcon(logo);
 
 				License license = fLicenseHost.getLicense();
 				if (license != null) {
@@ -200,13 +200,13 @@ public class ProtectionLauncher extends HeadlessProtectionLauncher {
 	}
 
 	protected ImageIcon loadIcon(String loadFilePath, String loadResPath) {
-		ImageIcon licensingWizardLogo = null;
+		ImageIcon icon = null;
 		if (!StringUtils.noValue(loadResPath)) {
-			licensingWizardLogo = ResourceUtils.loadImageIcon(getClass(), loadResPath);
+			icon = ResourceUtils.loadImageIcon(getClass(), loadResPath);
 		} else if (!StringUtils.noValue(loadFilePath)) {
-			licensingWizardLogo = new ImageIcon(loadFilePath);
+			icon = new ImageIcon(loadFilePath);
 		}
-		return licensingWizardLogo;
+		return icon;
 	}
 
 	public void setLicensingWizardLogo(ImageIcon licensingWizardLogo) {
@@ -388,16 +388,16 @@ public class ProtectionLauncher extends HeadlessProtectionLauncher {
 				public void run() {
 					BasicLicenseWizard.requestForeground();
 
-					LicensingServiceSupport content = ((LicenseHostPro) fLicenseHost).getLicensingServiceSupport();
+					LicensingServiceSupport serviceSupport = ((LicenseHostPro) fLicenseHost).getLicensingServiceSupport();
 					if (((Boolean) result.getValue()).booleanValue()) {
-						message(ProtectionLauncher.FMT_CHECKOUT_SUCCESS.format(new Object[] { content.getLicensePass().getEndDate() }));
+						message(FMT_CHECKOUT_SUCCESS.format(new Object[] { serviceSupport.getLicensePass().getEndDate() }));
 					} else {
 						if (!canCheckoutLicense()) {
-							error(ProtectionLauncher.res.getString(checkoutStrings[0]));
-						} else if ((content.getCheckoutLicenseResult() != null) && (content.getCheckoutLicenseResult().getMessage() != null)) {
-							error(ProtectionLauncher.FMT_CHECKOUT_FAIL.format(new Object[] { content.getCheckoutLicenseResult().getMessage() }));
+							error(res.getString(checkoutStrings[0]));
+						} else if ((serviceSupport.getCheckoutLicenseResult() != null) && (serviceSupport.getCheckoutLicenseResult().getMessage() != null)) {
+							error(FMT_CHECKOUT_FAIL.format(new Object[] { serviceSupport.getCheckoutLicenseResult().getMessage() }));
 						} else {
-							error(ProtectionLauncher.res.getString(checkoutStrings[1]));
+							error(res.getString(checkoutStrings[1]));
 						}
 					}
 				}
@@ -427,9 +427,9 @@ public class ProtectionLauncher extends HeadlessProtectionLauncher {
 						BasicLicenseWizard.requestForeground();
 
 						if (((Boolean) result.getValue()).booleanValue()) {
-							message(ProtectionLauncher.res.getString(updateStrings[1]));
+							message(res.getString(updateStrings[1]));
 						} else {
-							message(ProtectionLauncher.res.getString(updateStrings[0]));
+							message(res.getString(updateStrings[0]));
 						}
 					}
 				});
@@ -443,7 +443,7 @@ public class ProtectionLauncher extends HeadlessProtectionLauncher {
 				UIUtils.invokeAndWait(new Runnable() {
 					public void run() {
 						BasicLicenseWizard.requestForeground();
-						error(ProtectionLauncher.FMT_LICENSE_UPDATE_FAIL.format(new Object[] { ex.getMessage() }));
+						error(FMT_LICENSE_UPDATE_FAIL.format(new Object[] { ex.getMessage() }));
 					}
 				});
 			}

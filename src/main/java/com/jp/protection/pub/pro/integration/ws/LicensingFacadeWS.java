@@ -362,7 +362,7 @@ public class LicensingFacadeWS implements LicensingFacade {
 
     com.jp.protection.pub.pro.integration.ws.gen.LicenseInfo useObj = new com.jp.protection.pub.pro.integration.ws.gen.LicenseInfo();
     
-    BeanTools.beanCopy(baseObj,useObj,LicensingFacadeWS.PROPERTIES_LICENSE_INFO);
+    BeanTools.beanCopy(baseObj,useObj,PROPERTIES_LICENSE_INFO);
 
     if (baseObj.getLicenseIssueDate() != null) {
       Calendar lidGC = Calendar.getInstance();
@@ -390,7 +390,7 @@ public class LicensingFacadeWS implements LicensingFacade {
     
     com.jp.protection.pub.pro.integration.ws.gen.LicenseDescr useObj = new com.jp.protection.pub.pro.integration.ws.gen.LicenseDescr();
     
-    BeanTools.beanCopy(baseObj,useObj,LicensingFacadeWS.PROPERTIES_LICENSE_DESCR);
+    BeanTools.beanCopy(baseObj,useObj,PROPERTIES_LICENSE_DESCR);
     
     return useObj;
   }
